@@ -1,0 +1,22 @@
+package unnamed;
+
+public abstract class AccessibilityActions {
+    /**
+     * Adds the set-progress action only when the node has semantics and a ProgressRange value; the
+     * action's label comes from that value.
+     */
+    public static final void addSetProgressAction(ActionList actions, l21 node) {
+        ProgressAction progressAction;
+        int n = CoroutineBuilders.hasSemantics(node) ? 1 : 0;
+        if (n != 0) {
+            Object obj = node.config.values.get(g21.ProgressRange);
+            progressAction = (ProgressAction) (obj == null ? null : obj);
+        } else {
+            progressAction = null;
+        }
+        if (progressAction != null) {
+            l1 action = new l1(null, android.R.id.accessibilityActionSetProgress, progressAction.label, null);
+            actions.add(action);
+        }
+    }
+}
