@@ -197,7 +197,7 @@ class AssistantCommandCoroutine(
                                 if (last == null) {
                                     first = null
                                     label = 1
-                                    if (svc.textHelper.process(third as AccessibilityNodeInfo, fourth as String, this) === suspended) {
+                                    if (svc.commandRunner.process(third as AccessibilityNodeInfo, fourth as String, this) === suspended) {
                                         return suspended
                                     }
                                 } else {
@@ -207,7 +207,7 @@ class AssistantCommandCoroutine(
                                     svc.lastEventText = fourth as String
                                     first = null
                                     label = 3
-                                    if (svc.textHelper.process(third as AccessibilityNodeInfo, last, this) === suspended) {
+                                    if (svc.commandRunner.process(third as AccessibilityNodeInfo, last, this) === suspended) {
                                         return suspended
                                     }
                                 }
@@ -215,14 +215,14 @@ class AssistantCommandCoroutine(
                                 ResultChecks.throwOnFailure(result)
                             }
                             if (label == 1) {
-                                svc.postFeedback(17)
+                                AssistantService.performHapticFeedback(svc, 17)
                                 first = null
                                 label = 2
                                 if (svc.toastManager.show("Nothing to undo", this) === suspended) {
                                     return suspended
                                 }
                             } else if (label == 3) {
-                                svc.postFeedback(16)
+                                AssistantService.performHapticFeedback(svc, 16)
                             }
                         } catch (e: CancellationException) {
                             // Cancellation is rethrown ahead of the generic catch, so it skips the
@@ -269,13 +269,13 @@ class AssistantCommandCoroutine(
                     // including the rethrow at label 8.
                     3, 5, 7 -> {
                         ResultChecks.throwOnFailure(result)
-                        svc.cancelCommandJob()
+                        AssistantService.cancelCommandJob(svc)
                         return unit
                     }
                     8 -> {
                         val saved = first as Throwable
                         ResultChecks.throwOnFailure(result)
-                        svc.cancelCommandJob()
+                        AssistantService.cancelCommandJob(svc)
                         throw saved
                     }
                     else -> {
@@ -307,7 +307,7 @@ class AssistantCommandCoroutine(
                                     ResultChecks.throwOnFailure(result)
                                 }
                                 if (label == 1) {
-                                    svc.postFeedback(16)
+                                    AssistantService.performHapticFeedback(svc, 16)
                                     label = 2
                                     if (svc.toastManager.show("Launched intent", this) === suspended) {
                                         return suspended
@@ -340,7 +340,7 @@ class AssistantCommandCoroutine(
                     first = e
                     label = 8
                     if (CoroutineSupport.withContextOf(cleanupContext, ServiceCleanupBlock(svc, null, 1), this) !== suspended) {
-                        svc.cancelCommandJob()
+                        AssistantService.cancelCommandJob(svc)
                         throw e
                     }
                     return suspended
@@ -359,7 +359,7 @@ class AssistantCommandCoroutine(
                 if (CoroutineSupport.withContextOf(cleanupContext, ServiceCleanupBlock(svc, null, 1), this) === suspended) {
                     return suspended
                 }
-                svc.cancelCommandJob()
+                AssistantService.cancelCommandJob(svc)
                 return unit
             }
             4 -> {

@@ -25,9 +25,10 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
     public final String userText;
     public final String model;
     public final String imageBase64;
+    public final String baseUrl;
 
     public GeminiReplyCoroutine(String apiKey, String model, String systemPrompt, String userText,
-                                String imageBase64, double temperature, ContinuationParam completion) {
+                                String imageBase64, double temperature, String baseUrl, ContinuationParam completion) {
         super(2, completion);
         this.apiKey = apiKey;
         this.model = model;
@@ -35,6 +36,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
         this.userText = userText;
         this.imageBase64 = imageBase64;
         this.temperature = temperature;
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -48,7 +50,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
 
     @Override
     public final ContinuationParam create(ContinuationParam completion, Object scope) {
-        return new GeminiReplyCoroutine(apiKey, model, systemPrompt, userText, imageBase64, temperature, completion);
+        return new GeminiReplyCoroutine(apiKey, model, systemPrompt, userText, imageBase64, temperature, baseUrl, completion);
     }
 
     @Override
@@ -61,7 +63,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
             try {
                 // The key travels as a query parameter, so it is URL-encoded first.
                 String encodedKey = URLEncoder.encode(apiKey, StandardCharsets.UTF_8.name());
-                String endpoint = "https://generativelanguage.googleapis.com/v1beta/models/"
+                String endpoint = baseUrl
                         + model + ":generateContent?key=" + encodedKey;
                 URLConnection conn0 = new URL(endpoint).openConnection();
                 conn = (HttpURLConnection) conn0;

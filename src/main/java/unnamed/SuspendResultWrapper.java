@@ -6,8 +6,8 @@ public final class SuspendResultWrapper extends vp {
     public final ResultProducer owner;
 
     public SuspendResultWrapper(ResultProducer producer, vp completion) {
-        owner = producer;
         super(completion);
+        owner = producer;
     }
 
     @Override

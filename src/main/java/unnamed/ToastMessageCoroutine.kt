@@ -3,7 +3,7 @@ package unnamed
 import android.view.HapticFeedbackConstants
 import android.view.accessibility.AccessibilityNodeInfo
 import com.calberia.rite.service.AssistantService
-import com.calberia.rite.service.AssistantService.Companion.postFeedback
+import com.calberia.rite.service.AssistantService.performHapticFeedback
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -25,52 +25,52 @@ class ToastMessageCoroutine(
         // propagates and no toast is shown.
         when (kind) {
             0 -> {
-                service.textHelper.setNodeText(nodeInfo, "")
+                service.commandRunner.setNodeText(nodeInfo, "")
                 return service.toastManager.show("Enable Screen Context toggle in Rite Settings")
             }
             1 -> {
-                service.textHelper.setNodeText(nodeInfo, "")
+                service.commandRunner.setNodeText(nodeInfo, "")
                 return service.toastManager.show("Screenshot requires Android 11+")
             }
             2 -> {
-                service.textHelper.setNodeText(nodeInfo, "")
+                service.commandRunner.setNodeText(nodeInfo, "")
                 return service.toastManager.show("Custom provider not configured in Settings")
             }
             3 -> {
                 try {
-                    service.textHelper.setNodeText(nodeInfo, "")
+                    service.commandRunner.setNodeText(nodeInfo, "")
                 } catch (e: Exception) {
                     // the feedback is given either way
                 }
-                postFeedback(service, HapticFeedbackConstants.REJECT)
+                performHapticFeedback(service, HapticFeedbackConstants.REJECT)
                 return Unit
             }
             4 -> {
                 // Kind 4 shows the same message as kind 2.
-                service.textHelper.setNodeText(nodeInfo, "")
+                service.commandRunner.setNodeText(nodeInfo, "")
                 return service.toastManager.show("Custom provider not configured in Settings")
             }
             5 -> {
                 try {
-                    service.textHelper.setNodeText(nodeInfo, "")
+                    service.commandRunner.setNodeText(nodeInfo, "")
                 } catch (e: Exception) {
                     // the feedback is given either way
                 }
-                postFeedback(service, HapticFeedbackConstants.REJECT)
+                performHapticFeedback(service, HapticFeedbackConstants.REJECT)
                 return Unit
             }
             6 -> {
-                service.textHelper.setNodeText(nodeInfo, "")
+                service.commandRunner.setNodeText(nodeInfo, "")
                 return service.toastManager.show("Could not read screen content")
             }
             7 -> {
-                service.textHelper.setNodeText(nodeInfo, "")
+                service.commandRunner.setNodeText(nodeInfo, "")
                 return service.toastManager.show("No readable content on screen")
             }
             else -> {
                 // Any kind not matched above, including negatives and values over 7, reports a
                 // timeout.
-                service.textHelper.setNodeText(nodeInfo, "")
+                service.commandRunner.setNodeText(nodeInfo, "")
                 return service.toastManager.show("Request timed out. Try a shorter message or different model")
             }
         }

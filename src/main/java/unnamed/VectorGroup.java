@@ -75,12 +75,12 @@ public final class VectorGroup extends og1 {
             }
             clipPathDirty = false;
         }
-        TextHelper drawCtx = scope.getTextHelper();
+        DrawContext drawCtx = scope.getTextHelper();
         long size = drawCtx.getSize();
         // The state saved here is restored in finally, even if a child's draw throws.
         drawCtx.transform().push();
         try {
-            TextHelper canvasCtx = (TextHelper) ((DrawTarget) drawCtx.target).textHelper;
+            DrawContext canvasCtx = (DrawContext) ((DrawTarget) drawCtx.target).textHelper;
             float[] tm = transformMatrix;
             if (tm != null) {
                 canvasCtx.transform().concat(tm);
