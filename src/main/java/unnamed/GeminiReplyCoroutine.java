@@ -63,7 +63,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
             try {
                 // The key travels as a query parameter, so it is URL-encoded first.
                 String encodedKey = URLEncoder.encode(apiKey, StandardCharsets.UTF_8.name());
-                String endpoint = baseUrl
+                String endpoint = (baseUrl != null ? baseUrl : "https://generativelanguage.googleapis.com/v1beta/models/")
                         + model + ":generateContent?key=" + encodedKey;
                 URLConnection conn0 = new URL(endpoint).openConnection();
                 conn = (HttpURLConnection) conn0;

@@ -67,7 +67,8 @@ class SettingsStore(context: Context) {
     val model: String get() = p.getString("model", null).orEmpty().ifBlank { if (custom) "" else "gemini-2.5-flash" }
     val temperature get() = p.getFloat("temperature", 0.7f).toDouble()
     val screenContext get() = p.getBoolean("screen_context", false)
-    val baseUrl get() = if (custom) endpoint.trimEnd('/') + "/" else "https://generativelanguage.googleapis.com/v1beta/models/"
+    /** The custom endpoint; null gives GeminiReplyCoroutine its own URL. */
+    val baseUrl get() = if (custom) endpoint.trimEnd('/') + "/" else null
 }
 
 /** SharedPreferences "commands": command name → value (an intent target or an AI prompt). */
