@@ -57,7 +57,7 @@ object SectionHeader {
 /** The stored commands, one line each, or the empty-list message. */
 object ButtonGroup {
     @JvmStatic fun render(changed: Int, composer: tn) {
-        val commands = app(composer).commandStore.commands
+        val commands = app(composer).commandStore.apply { reload() }.commands
         if (commands.isEmpty()) ContentRenderer(7).c(null, composer, 0)
         for ((name, value) in commands) text(composer, "$name → $value", styles(composer).primaryText, 14, false)
     }

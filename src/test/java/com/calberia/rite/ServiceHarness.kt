@@ -16,6 +16,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo
 import org.robolectric.shadows.ShadowAccessibilityRecord
 import org.robolectric.shadows.ShadowLegacyBitmap
+import org.robolectric.shadows.ShadowVibrator
 
 /** AssistantService as Robolectric runs it, with one text field of another app. */
 class ServiceHarness {
@@ -50,6 +51,10 @@ class ServiceHarness {
             shadowOf(Looper.getMainLooper()).idle()
         } while ((service.eventJob?.job?.isActive == true || service.commandJob?.job?.isActive == true || service.busy.get()) && System.currentTimeMillis() < end)
     }
+
+    /** The effect the vibrator last played (e.g. "TICK", "DOUBLE_CLICK"); Robolectric keeps no public record of it. */
+    fun lastVibration() = (ShadowVibrator::class.java.getDeclaredField("vibrationEffectSegments").apply { isAccessible = true }.get(null) as List<*>)
+        .lastOrNull()?.toString()?.substringAfter("effect=")?.substringBefore(',')
 
     fun commands(vararg entries: Pair<String, String>) = prefs("commands", *entries)
     fun settings(vararg entries: Pair<String, Any>) = prefs("settings", *entries)
