@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Vibrator
 import android.view.accessibility.AccessibilityNodeInfo
+import android.util.Log
 import android.widget.Toast
 import com.calberia.rite.service.AssistantService
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ import kotlinx.coroutines.withContext
 import java.security.MessageDigest
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 
@@ -106,11 +108,21 @@ class q4(arity: Int, private val receiver: Any?, owner: Class<*>, name: String, 
 /** Clears busy on Main, whether or not the caller was cancelled. */
 internal suspend fun AssistantService.releaseBusy() = withContext(NonCancellable + Dispatchers.Main) { busy.set(false) }
 
+/** A command that fails (e.g. a field refusing its text) ends with REJECT feedback, not an uncaught exception. */
+private suspend fun AssistantService.rejectOnFailure(command: suspend () -> Unit) = try {
+    command()
+} catch (e: CancellationException) {
+    throw e
+} catch (e: Exception) {
+    Log.e("Rite", "Command failed: ${e.message}")
+    AssistantService.performHapticFeedback(this, 17)
+}
+
 private val COMMAND = Regex("(?s)(?:(.*)\\s)?/(\\S+)")
 
 /** Kind 1: handles one text change (a = node, b = text). Kind 2 (IntentLaunchBlock): a = the PendingCommand to launch. */
 class AccessibilityStep(private val svc: AssistantService, private val a: Any?, private val b: Any?, c: ContinuationParam?, private val kind: Int) : Callable2 {
-    override fun call(first: Any?, second: Any?) = (second as ContinuationParam).start { if (kind == 1) step(first) else launch(a as PendingCommand) }
+    override fun call(first: Any?, second: Any?) = (second as ContinuationParam).start { if (kind == 1) svc.rejectOnFailure { step(first) } else launch(a as PendingCommand) }
 
     private suspend fun step(scope: Any?) {
         delay(500)
@@ -152,7 +164,7 @@ typealias IntentLaunchBlock = AccessibilityStep
 
 /** Kind 2: the command job, runs the pending command. Kinds 0/1 (ServiceCleanupBlock): clears busy. */
 class jc(private val svc: AssistantService, c: ContinuationParam?, private val kind: Int) : Callable2 {
-    override fun call(first: Any?, second: Any?) = (second as ContinuationParam).start { if (kind == 2) runPending(first) else svc.busy.set(false) }
+    override fun call(first: Any?, second: Any?) = (second as ContinuationParam).start { if (kind == 2) svc.rejectOnFailure { runPending(first) } else svc.busy.set(false) }
 
     private suspend fun runPending(scope: Any?) {
         val cmd = svc.mutableState.getAndSet(null) ?: return
@@ -179,7 +191,7 @@ class ActionController(private val text: TextHelper, private val toasts: ToastMa
     private suspend fun transform(name: String, input: String): String {
         val clip = text.d!!.getSystemService(ClipboardManager::class.java)!!
         val lines = input.lines()
-        fun add(x: String) = if (input.isEmpty()) x else "$input $x"
+        fun add(x: String) = if (input.isEmpty() || x.isEmpty()) input + x else "$input $x"
         fun now(pattern: String) = add(DateTimeFormatter.ofPattern(pattern).format(LocalDateTime.now()))
         fun map(from: String, to: String) = input.map { c -> from.indexOf(c).let { if (it < 0) c else to[it] } }.joinToString("").reversed()
         // Mathematical bold/italic: capitals at upper, small letters 26 after; italic has no digits and its h is U+210E.

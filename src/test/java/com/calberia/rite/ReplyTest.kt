@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVibrator
-import org.robolectric.util.ReflectionHelpers
 import unnamed.Failure
 import unnamed.GeminiReplyCoroutine
 import unnamed.GeminiStandIn
@@ -36,7 +35,7 @@ class ReplyTest {
     }
     private val cannedUrl get() = "http://127.0.0.1:${canned.address.port}/"
     private val h by lazy { ServiceHarness() }
-    private val felt get() = h.settle().let { ReflectionHelpers.getStaticField<List<Any>>(ShadowVibrator::class.java, "vibrationEffectSegments").toString() }
+    private val felt get() = h.settle().let { h.lastVibration() }
 
     @After fun stop() { gemini.stop(); canned.stop(0) }
 
@@ -50,7 +49,7 @@ class ReplyTest {
         assertEquals(t, "", h.type("hi /re"))
         assertEquals(t, n + if (t == null) 0 else 1, ShadowToast.shownToastCount())
         if (t != null) assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(t))
-        if (reject) assertTrue(felt, "effect=DOUBLE_CLICK" in felt)
+        if (reject) assertEquals("DOUBLE_CLICK", felt)
     }
 
     /** A reply replaces the input, gives CONFIRM, and /undo brings the input back. */
@@ -58,7 +57,7 @@ class ReplyTest {
         ai(); h.commands("re" to "Be brief")
         val r = h.type("hello there /re")
         assertTrue(r, r.matches(Regex("Reply to \"hello there\" \\(image of [1-9]\\d* bytes\\)")))
-        assertTrue(felt, "effect=TICK" in felt)
+        assertEquals("TICK", felt)
         assertEquals("hello there", h.type("$r /undo"))
     }
 
@@ -73,8 +72,7 @@ class ReplyTest {
     /** Settings checks clear the field with their toast (or REJECT) and send no request. */
     @Test fun settingsChecksSendNoRequest() {
         h.commands("re" to "")
-        ai("endpoint" to cannedUrl, "screen_context" to false)
-        fails("Enable Screen Context")
+        ai("endpoint" to cannedUrl, "screen_context" to false); fails("Enable Screen Context")
         ai("endpoint" to ""); fails("Custom provider not configured")
         ai("endpoint" to cannedUrl, "model" to ""); fails("Custom provider not configured")
         ai("endpoint" to cannedUrl, "api_key" to ""); fails(null)

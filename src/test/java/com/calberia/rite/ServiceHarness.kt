@@ -22,11 +22,13 @@ import org.robolectric.shadows.ShadowVibrator
 class ServiceHarness {
     val service: AssistantService = Robolectric.setupService(AssistantService::class.java).apply { onServiceConnected() }
     var field = ""
+    /** Set to make the field refuse ACTION_SET_TEXT. */
+    var refuse = false
     val node: AccessibilityNodeInfo = AccessibilityNodeInfo.obtain().apply {
         packageName = OTHER_APP
         Shadow.extract<ShadowAccessibilityNodeInfo>(this).setOnPerformActionListener { _, args: Bundle? ->
-            field = args!!.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString()
-            true
+            if (!refuse) field = args!!.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString()
+            !refuse
         }
     }
 

@@ -4,9 +4,6 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
-import android.os.VibrationEffect.EFFECT_DOUBLE_CLICK
-import android.os.VibrationEffect.EFFECT_TICK
-import android.os.vibrator.PrebakedSegment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowVibrator
 
 /** AssistantService's typed commands (DESIGN §5), typed into a field of another app. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,10 +19,6 @@ class ServiceTest {
     private val toast get() = ShadowToast.getTextOfLatestToast()
 
     private fun ServiceHarness.clip() = service.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
-
-    /** Effect ids of the last vibration: on API 35 Robolectric keeps the Composed effect's segments, not ShadowVibrator.effectId. */
-    private fun vibration() = (ShadowVibrator::class.java.getDeclaredField("vibrationEffectSegments").apply { isAccessible = true }.get(null) as List<*>)
-        .map { (it as PrebakedSegment).effectId }
 
     private fun ServiceHarness.started() = shadowOf(service).nextStartedActivity
 
@@ -53,7 +45,7 @@ class ServiceTest {
         }
         assertEquals("3 words, 14 characters", toast)
         assertEquals(1, ShadowToast.shownToastCount())
-        assertEquals(listOf(EFFECT_TICK), vibration())
+        assertEquals("TICK", h.lastVibration())
     }
 
     /** Undo with nothing stored gives the input back with a reject; after a transform it swaps the texts each time. */
@@ -62,10 +54,10 @@ class ServiceTest {
         val h = ServiceHarness()
         assertEquals("abc", h.type("abc /undo"))
         assertEquals("Nothing to undo", toast)
-        assertEquals(listOf(EFFECT_DOUBLE_CLICK), vibration())
+        assertEquals("DOUBLE_CLICK", h.lastVibration())
         assertEquals("HI", h.type("hi /upper"))
         assertEquals("hi", h.type("HI /undo"))
-        assertEquals(listOf(EFFECT_TICK), vibration())
+        assertEquals("TICK", h.lastVibration())
         assertEquals("HI", h.type("hi /undo"))
         assertEquals(1, ShadowToast.shownToastCount())
     }
@@ -83,7 +75,7 @@ class ServiceTest {
         assertEquals(Uri.parse("https://example.com/a"), intent.data)
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertEquals("Launched intent", toast)
-        assertEquals(listOf(EFFECT_TICK), vibration())
+        assertEquals("TICK", h.lastVibration())
     }
 
     /** A missing app and tel: without CALL_PHONE toast their failure; with CALL_PHONE tel: calls. */
@@ -111,6 +103,17 @@ class ServiceTest {
         assertEquals("abc /upper", h.type("abc /upper"))
         for (text in listOf("/upper more", "a/upper")) assertEquals(text, h.type(text))
         assertEquals(0, ShadowToast.shownToastCount())
-        assertEquals(emptyList<Int>(), vibration())
+        assertNull(h.lastVibration())
+    }
+
+    /** A field that refuses its text ends the command with a reject, and the service goes on working. */
+    @Test
+    fun refusedWrite() {
+        val h = ServiceHarness()
+        h.refuse = true
+        assertEquals("abc /upper", h.type("abc /upper"))
+        assertEquals("DOUBLE_CLICK", h.lastVibration())
+        h.refuse = false
+        assertEquals("ABC", h.type("abc /upper"))
     }
 }
