@@ -10,8 +10,8 @@ import java.net.InetSocketAddress
 import java.util.Base64
 
 /**
- * Answers `POST /<model>:generateContent?key=<key>`: with [key] a reply naming the user text and the
- * image's size; with another key 400 and error.message; while [retryAfter] > 0, 429 with Retry-After.
+ * Answers `POST /<model>:generateContent?key=<key>`: with [key] a reply naming the user text, the
+ * system instruction and the image's size; with another key 400 and error.message; while [retryAfter] > 0, 429 with Retry-After.
  */
 class GeminiStandIn(private val key: String) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -50,7 +50,8 @@ class GeminiStandIn(private val key: String) {
             if (part.has("text")) text = part.getString("text")
             part.optJSONObject("inlineData")?.let { imageBytes = Base64.getDecoder().decode(it.getString("data")).size }
         }
-        val answer = "Reply to \"$text\" (image of $imageBytes bytes)"
+        val prompt = request.optJSONObject("systemInstruction")?.getJSONArray("parts")?.getJSONObject(0)?.getString("text")
+        val answer = "Reply to \"$text\" following \"$prompt\" (image of $imageBytes bytes)"
         val content = JSONObject().put("role", "model").put("parts", JSONArray().put(JSONObject().put("text", answer)))
         return JSONObject().put("candidates", JSONArray().put(JSONObject().put("content", content).put("finishReason", "STOP")))
     }

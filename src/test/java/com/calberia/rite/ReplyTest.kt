@@ -52,13 +52,15 @@ class ReplyTest {
         if (reject) assertEquals("DOUBLE_CLICK", felt)
     }
 
-    /** A reply replaces the input, gives CONFIRM, and /undo brings the input back. */
+    /** A reply follows the command's prompt (a blank one: the default), replaces the input, gives CONFIRM, and /undo brings the input back. */
     @Test fun replyReplacesInputAndUndoRestoresIt() {
-        ai(); h.commands("re" to "Be brief")
+        ai(); h.commands("re" to "Be brief", "any" to "")
         val r = h.type("hello there /re")
-        assertTrue(r, r.matches(Regex("Reply to \"hello there\" \\(image of [1-9]\\d* bytes\\)")))
+        assertTrue(r, r.matches(Regex("Reply to \"hello there\" following \"Be brief\" \\(image of [1-9]\\d* bytes\\)")))
         assertEquals("TICK", felt)
         assertEquals("hello there", h.type("$r /undo"))
+        val d = h.type("hi /any")
+        assertTrue(d, d.startsWith("Reply to \"hi\" following \"You are a contextual reply assistant. You can see a screenshot"))
     }
 
     /** Failed requests clear the field, toast toFriendlyError's message and give REJECT. */
