@@ -14,7 +14,6 @@ import android.view.Window
 import android.view.WindowInsetsController
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
-import kotlin.coroutines.CoroutineContext
 
 /** ComponentActivity: permission launchers get their results by request code. */
 open class um : Activity() {
@@ -32,13 +31,9 @@ class v2(private val activity: Activity, private val requestCode: Int, @JvmField
     fun e0(permission: String) = activity.requestPermissions(arrayOf(permission), requestCode)
 }
 
-/** ActivityResultContracts.RequestPermission; CoroutineContext.plus. */
+/** ActivityResultContracts.RequestPermission. */
 class p2(kind: Int) {
     fun parse(grantResults: IntArray) = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
-
-    companion object {
-        @JvmStatic fun Q(first: CoroutineContext, second: CoroutineContext) = Contexts.combine(first, second)
-    }
 }
 
 /** The default light and dark scrims. */
@@ -62,7 +57,7 @@ class p91(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int, @JvmField
     fun scrim(dark: Boolean) = if (dark) darkScrim else lightScrim
 }
 
-/** EdgeToEdge by API level: sw 23, tw 26, uw 28, vw 29, ww 30. Also Kotlin's listOf and Intrinsics. */
+/** EdgeToEdge by API level: sw 23, tw 26, uw 28, vw 29, ww 30. */
 abstract class i80 {
     open fun W(statusBarStyle: p91, navigationBarStyle: p91, window: Window, view: View, statusBarIsDark: Boolean, navigationBarIsDark: Boolean) {
         @Suppress("DEPRECATION")
@@ -75,12 +70,6 @@ abstract class i80 {
 
     protected fun cutoutMode(window: Window, mode: Int) {
         window.attributes = window.attributes.apply { layoutInDisplayCutoutMode = mode }
-    }
-
-    companion object {
-        @JvmStatic fun N(items: Array<String>) = listOf(*items)
-        @JvmStatic fun w(first: Any?, second: Any?) = Checks.areEqual(first, second)
-        @JvmStatic fun X(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
     }
 }
 open class sw : i80()

@@ -3,6 +3,7 @@
 package unnamed
 
 import android.animation.ValueAnimator
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.CoroutineContext
@@ -57,7 +58,7 @@ class AssistantView {
 }
 
 /** { coroutineContext.durationScale }: the system's animator duration scale. */
-class ScopeProbeBlock(kind: Int, scope: TaskScope) : () -> Any? {
+class ScopeProbeBlock(kind: Int, scope: CoroutineScope) : () -> Any? {
     override fun invoke(): Any? = ValueAnimator.getDurationScale()
 }
 
@@ -77,7 +78,7 @@ class ConditionBlock(arity: Int, completion: CoroutineContinuation?) : suspend (
 }
 
 /** InfiniteTransition.run's onFrame: reads the duration scale. */
-class FrameBlock(toolingOverride: Any?, transition: Any?, private val scale: FloatBox, private val scope: TaskScope, kind: Int) : (Long) -> Any? {
+class FrameBlock(toolingOverride: Any?, transition: Any?, private val scale: FloatBox, private val scope: CoroutineScope, kind: Int) : (Long) -> Any? {
     override fun invoke(frameTimeNanos: Long): Any? {
         scale.value = ScopeProbeBlock(12, scope)() as Float
         return Unit

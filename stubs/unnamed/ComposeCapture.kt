@@ -3,6 +3,7 @@ package unnamed
 
 import android.graphics.Rect
 import android.view.ScrollCaptureSession
+import kotlinx.coroutines.Job
 
 /** IntRect. */
 class RectBounds(@JvmField val left: Int, @JvmField val top: Int, @JvmField val right: Int, @JvmField val bottom: Int)
@@ -20,4 +21,4 @@ class ScrollCaptureHandler {
 }
 
 /** SessionMutex.Session. */
-class ActiveTask(@JvmField val job: TaskJob, @JvmField val value: Any?)
+class ActiveTask(@JvmField val job: Job, @JvmField val value: Any?)

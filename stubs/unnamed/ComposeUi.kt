@@ -12,9 +12,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.compose.foundation.ScrollableElement
 import com.calberia.rite.R
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
-import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 
 /** Modifier. */
@@ -37,14 +34,12 @@ class ComposedModifier(@JvmField val factory: r20) : li0
 data class SizedModifier(val height: Float, val fillMaxWidth: Boolean = false) : li0
 data class PaddingElement(val start: Float, val top: Float, val end: Float, val bottom: Float) : li0
 
-/** composed/materializeModifier; CoroutineScope()/cancel. */
+/** composed/materializeModifier. */
 object jh0 {
     @JvmStatic fun k(modifier: li0, factory: r20): li0 = modifier.e(ComposedModifier(factory))
     @JvmStatic fun A(composer: tn, modifier: li0): li0 = modifier.parts.fold(ii0 as li0) { chain, part ->
         chain.e(if (part is ComposedModifier) A(composer, part.factory.c(ii0.a, composer, 0) as li0) else part)
     }
-    @JvmStatic fun b(context: CoroutineContext): tp = ScopeHolder(CoroutineScope(context).coroutineContext)
-    @JvmStatic fun f(scope: tp, cause: CancellationException?) = scope.cancel(cause)
 }
 
 /** Indication's composed factory: an indication modifier on the interaction source. */
@@ -139,7 +134,6 @@ object sg0 {
         val height = modifier.parts.filterIsInstance<SizedModifier>().lastOrNull()?.height ?: 0f
         host.addView(View(host.context), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (height * host.resources.displayMetrics.density).toInt()))
     }
-    @JvmStatic fun w(items: Array<String>) = setOf(*items)
 }
 
 /** Text: a TextView; a colour or size left to its default (mask bits 2 and 3) comes from the locals. */

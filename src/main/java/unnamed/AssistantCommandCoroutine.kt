@@ -8,6 +8,12 @@ import com.calberia.rite.service.AssistantService
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
 import java.util.function.Consumer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.job
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * Suspendable block whose work is picked by [caseId]; [label] holds the resume point
@@ -49,8 +55,8 @@ class AssistantCommandCoroutine(
     ) : this(null, null, third, fourth, completion, caseId)
 
     override fun call(input: Any?, continuation: Any?): Any? {
-        val suspended = SuspendState.COROUTINE_SUSPENDED
-        val unit = UnitValue.INSTANCE
+        val suspended = COROUTINE_SUSPENDED
+        val unit = Unit
         return when (caseId) {
             // these blocks never complete normally
             0, 8 -> {
@@ -111,8 +117,8 @@ class AssistantCommandCoroutine(
 
     @Suppress("UNCHECKED_CAST")
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = SuspendState.COROUTINE_SUSPENDED
-        val unit = UnitValue.INSTANCE
+        val suspended = COROUTINE_SUSPENDED
+        val unit = Unit
         when (caseId) {
             0 -> {
                 when (label) {
@@ -141,7 +147,7 @@ class AssistantCommandCoroutine(
                         ResultChecks.throwOnFailure(result)
                         // The animation is skipped when the target already equals first, and
                         // onFinished is not called either.
-                        if (Checks.areEqual(first, animated.targetValueState.getValue())) {
+                        if (first == animated.targetValueState.getValue()) {
                             return unit
                         }
                         val spec = (third as MutableValue).getValue() as MotionSpec
@@ -238,10 +244,10 @@ class AssistantCommandCoroutine(
                         }
                     }
                 } catch (e: Throwable) {
-                    // Cleanup runs on the main dispatcher under NonCancellableJob, so it still
+                    // Cleanup runs on the main dispatcher under NonCancellable, so it still
                     // runs when this coroutine is cancelled. The throwable is kept in first and
                     // rethrown at label 7 once cleanup resumes.
-                    val cleanupContext = Contexts.combine(NonCancellableJob.INSTANCE, MainDispatchers.main)
+                    val cleanupContext = NonCancellable + Dispatchers.Main
                     first = e
                     label = 7
                     // If cleanup completed without suspending, the throwable is rethrown here
@@ -251,7 +257,7 @@ class AssistantCommandCoroutine(
                     }
                     return suspended
                 }
-                val cleanupContext = Contexts.combine(NonCancellableJob.INSTANCE, MainDispatchers.main)
+                val cleanupContext = NonCancellable + Dispatchers.Main
                 first = null
                 // Labels 4 and 6 both end with unit once cleanup finishes.
                 label = if (undoFailed) 6 else 4
@@ -300,7 +306,7 @@ class AssistantCommandCoroutine(
                                 if (label == 0) {
                                     val launch = IntentLaunchBlock(svc, third, fourth, null, 2)
                                     label = 1
-                                    if (CoroutineSupport.withContextOf(MainDispatchers.main, launch, this) === suspended) {
+                                    if (CoroutineSupport.withContextOf(Dispatchers.Main, launch, this) === suspended) {
                                         return suspended
                                     }
                                 } else {
@@ -336,7 +342,7 @@ class AssistantCommandCoroutine(
                         }
                     }
                 } catch (e: Throwable) {
-                    val cleanupContext = Contexts.combine(NonCancellableJob.INSTANCE, MainDispatchers.main)
+                    val cleanupContext = NonCancellable + Dispatchers.Main
                     first = e
                     label = 8
                     if (CoroutineSupport.withContextOf(cleanupContext, ServiceCleanupBlock(svc, null, 1), this) !== suspended) {
@@ -345,7 +351,7 @@ class AssistantCommandCoroutine(
                     }
                     return suspended
                 }
-                val cleanupContext = Contexts.combine(NonCancellableJob.INSTANCE, MainDispatchers.main)
+                val cleanupContext = NonCancellable + Dispatchers.Main
                 if (outcome != 0) {
                     first = null
                 }
@@ -392,11 +398,11 @@ class AssistantCommandCoroutine(
             5 -> {
                 val controller = second as GestureController
                 val signal = controller.signal
-                var job: TaskJob? = null
+                var job: Job? = null
                 if (label == 0) {
                     ResultChecks.throwOnFailure(result)
                     // The scope's job is read before locking and handed to the mutated block.
-                    job = Checks.jobOf((first as TaskScope).context())
+                    job = (first as CoroutineScope).coroutineContext.job
                 } else if (label != 1) {
                     Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
@@ -522,19 +528,19 @@ class AssistantCommandCoroutine(
                 return unit
             }
             8 -> {
-                val scope: TaskScope
+                val scope: CoroutineScope
                 val scale: FloatBox
                 when (label) {
                     0 -> {
                         ResultChecks.throwOnFailure(result)
-                        scope = first as TaskScope
+                        scope = first as CoroutineScope
                         scale = FloatBox()
                         // scale starts at 1, so the first frame runs without waiting.
                         scale.value = 1.0f
                     }
                     1 -> {
                         scale = second as FloatBox
-                        scope = first as TaskScope
+                        scope = first as CoroutineScope
                         ResultChecks.throwOnFailure(result)
                         // A zero scale pauses the loop until the condition stream yields, and only
                         // then does the next frame run.
@@ -555,7 +561,7 @@ class AssistantCommandCoroutine(
                     }
                     2 -> {
                         scale = second as FloatBox
-                        scope = first as TaskScope
+                        scope = first as CoroutineScope
                         ResultChecks.throwOnFailure(result)
                     }
                     else -> {
@@ -651,7 +657,7 @@ class AssistantCommandCoroutine(
                     0 -> {
                         ResultChecks.throwOnFailure(result)
                         // Main.immediate avoids a redispatch when already on the main thread.
-                        val dispatcher = MainDispatchers.main.immediate
+                        val dispatcher = Dispatchers.Main.immediate
                         val block = MainTaskBlock(second, third, first, fourth, null, 3)
                         label = 1
                         if (CoroutineSupport.withContextOf(dispatcher, block, this) === suspended) {
@@ -685,8 +691,8 @@ class AssistantCommandCoroutine(
                 } else {
                     if (label == 0) {
                         ResultChecks.throwOnFailure(result)
-                        val scope = first as TaskScope
-                        val job = Checks.jobOf(scope.context())
+                        val scope = first as CoroutineScope
+                        val job = scope.coroutineContext.job
                         // value is produced from the scope before the task is published in
                         // current.
                         val value = (second as Callable1).call(scope)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * One class backs two lambdas, chosen by branch. Branch 0 calls Renderer.render. Branch 1 wraps
  * the child in a surface using the configured colors.
@@ -34,7 +36,7 @@ public final class ComposableLambda extends LambdaBase implements q20 {
                 ((Number) flags).intValue();
                 int id = ContextKeys.key(1);
                 Renderer.render((ContentSource) this.info, (SizedModifier) this.child, this.configuration, composer, id);
-                return EmptyContent.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 tn composer = (tn) args;
@@ -51,7 +53,7 @@ public final class ComposableLambda extends LambdaBase implements q20 {
                     Content contentSlot = CompositionGuard.composableLambda(1327513942, wrapped, composer);
                     pf0.surface(configuration, scheme, contentSlot, composer, 384);
                 }
-                return EmptyContent.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

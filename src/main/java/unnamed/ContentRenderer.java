@@ -1,7 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Each instance renders one fixed slot chosen by kind. c never reads scope and returns dg1.a for
+ * Each instance renders one fixed slot chosen by kind. c never reads scope and returns Unit for
  * every kind, and any kind below 0 or above 24 falls through to default.
  */
 public final class ContentRenderer implements r20 {
@@ -13,7 +16,7 @@ public final class ContentRenderer implements r20 {
 
     @Override
     public final Object c(Object scope, Object composerObject, Object changedObject) {
-        dg1 unit = dg1.a;
+        Unit unit = Unit.INSTANCE;
         int i = this.kind;
         ii0 spacingTokens = ii0.a;
         // Each kind renders one slot; when nothing changed and the composer may skip, the group is skipped.
@@ -121,9 +124,9 @@ public final class ContentRenderer implements r20 {
                     }
                     lh0.q(its6, kn.e, slotComposition);
                     lh0.q(its6, kn.d, compositionLocals);
-                    // ka.J runs when its6.O is set or when i80.w rejects the stored its6.J()
+                    // ka.J runs when its6.O is set or when Intrinsics.areEqual rejects the stored its6.J()
                     // against compoundKeyHash. On other passes the hash is not written again.
-                    if (its6.O || !i80.w(its6.J(), compoundKeyHash)) {
+                    if (its6.O || !Intrinsics.areEqual(its6.J(), compoundKeyHash)) {
                         ka.J(compoundKeyHash, its6, compoundKeyHash, kn.f);
                     }
                     lh0.q(its6, kn.c, materializedModifier);
@@ -242,7 +245,7 @@ public final class ContentRenderer implements r20 {
                     }
                     lh0.q(its10, kn.e, slotComposition2);
                     lh0.q(its10, kn.d, compositionLocals2);
-                    if (its10.O || !i80.w(its10.J(), compoundKeyHash2)) {
+                    if (its10.O || !Intrinsics.areEqual(its10.J(), compoundKeyHash2)) {
                         ka.J(compoundKeyHash2, its10, compoundKeyHash2, kn.f);
                     }
                     lh0.q(its10, kn.c, materializedModifier2);
@@ -277,7 +280,7 @@ public final class ContentRenderer implements r20 {
                     }
                     lh0.q(its11, kn.e, alignmentStart);
                     lh0.q(its11, kn.d, compositionLocals3);
-                    if (its11.O || !i80.w(its11.J(), compoundKeyHash3)) {
+                    if (its11.O || !Intrinsics.areEqual(its11.J(), compoundKeyHash3)) {
                         ka.J(compoundKeyHash3, its11, compoundKeyHash3, kn.f);
                     }
                     lh0.q(its11, kn.c, materializedModifier3);

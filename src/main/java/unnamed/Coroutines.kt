@@ -2,16 +2,10 @@
 
 package unnamed
 
-import kotlinx.coroutines.CompletableJob
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainCoroutineDispatcher
-import kotlinx.coroutines.NonCancellable
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -88,49 +82,17 @@ fun ContinuationParam.start(body: suspend () -> Any?): Any? = body.startCoroutin
 suspend fun runBlock(block: q20, receiver: Any?): Any? =
     suspendCoroutineUninterceptedOrReturn { block.invoke(receiver, ContinuationRef(it)) }
 
-/** kotlinx CoroutineScope. */
-interface tp : CoroutineScope
-class ScopeHolder(override val coroutineContext: CoroutineContext) : tp
-typealias TaskScope = CoroutineScope
-fun CoroutineScope.context(): CoroutineContext = coroutineContext
+/** A scope that kotlinx hands a launched block. */
+class ScopeHolder(override val coroutineContext: CoroutineContext) : CoroutineScope
 
-/** kotlinx Job, cancelled as a. */
-interface a90 {
-    fun a(cause: CancellationException?)
-}
-class h71(@JvmField val job: Job) : a90 {
-    override fun a(cause: CancellationException?) = job.cancel(cause)
-}
-typealias TaskJob = Job
 fun Job.join(cont: ContinuationParam) = cont.start { join() }
 
-/** kotlinx launch. */
-object s5 {
-    @JvmStatic fun D(scope: tp, context: CoroutineContext?, block: q20, mask: Int) =
-        h71(scope.launch(context ?: EmptyCoroutineContext) { runBlock(block, ScopeHolder(coroutineContext)) })
+/** kotlinx launch for a hand-written block. */
+object CoroutineLauncher {
+    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, block: q20, mask: Int): Job =
+        scope.launch(context ?: EmptyCoroutineContext) { runBlock(block, ScopeHolder(coroutineContext)) }
 }
 
-/** kotlinx SupervisorJob. */
-class x81(parent: Job?) : CompletableJob by SupervisorJob(parent)
-
-/** kotlinx CoroutineDispatcher and Dispatchers. */
-class us(@JvmField val dispatcher: CoroutineDispatcher)
-object gu {
-    @JvmField val a = us(Dispatchers.Default)
-}
-object os {
-    @JvmField val f: CoroutineContext = Dispatchers.IO
-}
-
-object Contexts {
-    @JvmStatic fun combine(first: CoroutineContext, second: CoroutineContext) = first + second
-}
-object NonCancellableJob {
-    val INSTANCE: CoroutineContext get() = NonCancellable
-}
-object MainDispatchers {
-    val main: MainCoroutineDispatcher get() = Dispatchers.Main
-}
 
 object CoroutineSupport {
     /** SharedFlow's marker for "no initial value". */
@@ -142,11 +104,6 @@ object CoroutineSupport {
 
 object ScopeBuilders {
     fun runScoped(block: q20, cont: ContinuationParam) = cont.start { coroutineScope { runBlock(block, ScopeHolder(coroutineContext)) } }
-}
-
-object Checks {
-    fun areEqual(first: Any?, second: Any?) = first == second
-    fun jobOf(context: CoroutineContext): TaskJob = context[Job]!!
 }
 
 /** kotlinx Mutex, locked with an explicit continuation. */

@@ -32,24 +32,3 @@ interface r20 : Function3<Any?, Any?, Any?, Any?> {
 /** kotlin.jvm.internal.Lambda. */
 abstract class LambdaBase(arity: Int) : kotlin.jvm.internal.Lambda<Any?>(arity)
 abstract class na0(arity: Int) : LambdaBase(arity)
-
-/** kotlin.Unit. */
-class EmptyContent private constructor() {
-    companion object {
-        @JvmField val INSTANCE = Unit
-    }
-}
-typealias UnitValue = EmptyContent
-
-/** The unit value of ContentRenderer. */
-class dg1 private constructor() {
-    companion object {
-        @JvmField val a = dg1()
-    }
-}
-
-/** kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED. */
-object dr {
-    @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-typealias SuspendState = dr

@@ -10,6 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -45,7 +50,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
         // Each invoke builds a fresh copy tied to the given completion, so the request runs from
         // the start every time.
         return ((GeminiReplyCoroutine) create((ContinuationParam) completion, holder))
-                .invokeSuspend(EmptyContent.INSTANCE);
+                .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -95,7 +100,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
                 JSONArray parts = new JSONArray();
                 // A blank user text adds no text part. The image part is always added and labelled
                 // JPEG, so the base64 data has to be JPEG.
-                if (!k81.isBlank(u)) {
+                if (!StringsKt.isBlank(u)) {
                     JSONObject textPart = new JSONObject();
                     textPart.put("text", u);
                     parts.put(textPart);
@@ -116,13 +121,13 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
                 OutputStream os = conn.getOutputStream();
                 try {
                     String bodyStr = requestBody.toString();
-                    byte[] bytes = bodyStr.getBytes(zh.UTF_8);
+                    byte[] bytes = bodyStr.getBytes(Charsets.UTF_8);
                     os.write(bytes);
                 } catch (Throwable t) {
                     try {
                         throw t;
                     } finally {
-                        ContextFactory.closeSafely(os, t);
+                        CloseableKt.closeFinally(os, t);
                     }
                 }
                 os.close();
@@ -143,7 +148,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
                             return new ResultBox(new Failure(e));
                         }
                         String replyText = candParts.getJSONObject(0).optString("text", "");
-                        if (k81.isBlank(replyText)) {
+                        if (StringsKt.isBlank(replyText)) {
                             Throwable e2 = new Exception("Model returned empty response");
                             return new ResultBox(new Failure(e2));
                         }
@@ -151,17 +156,17 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
                         // For example, "```\nhi\n```" becomes "hi". A first line such as "```text"
                         // does not end in backticks, so it is kept.
                         if (replyText.startsWith("```")) {
-                            List lines = k81.lines(replyText);
+                            List lines = StringsKt.lines(replyText);
                             ArrayList clean = new ArrayList(lines);
-                            if (!clean.isEmpty() && k81.endsWith((String) vi.first(clean), "```")) {
+                            if (!clean.isEmpty() && StringsKt.endsWith((String) CollectionsKt.first(clean), "```", false)) {
                                 clean.remove(0);
                             }
-                            if (!clean.isEmpty() && k81.endsWith((String) vi.last(clean), "```")) {
+                            if (!clean.isEmpty() && StringsKt.endsWith((String) CollectionsKt.last(clean), "```", false)) {
                                 clean.remove(clean.size() - 1);
                             }
-                            replyText = vi.joinToString(clean, "\n", null, null, null, 62);
+                            replyText = CollectionsKt.joinToString(clean, "\n", "", "", -1, "...", null);
                         }
-                        String trimmed = k81.trim(replyText).toString();
+                        String trimmed = StringsKt.trim((CharSequence) replyText).toString();
                         return new ResultBox(new Success(trimmed, false));
                     }
                     Throwable e3 = new Exception("No candidates found in response");
@@ -170,7 +175,7 @@ public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20
                     String retryAfter = conn.getHeaderField("Retry-After");
                     // Retry-After is reported only when it parses as a whole number of seconds;
                     // any other form gives the plain message.
-                    Long retrySeconds = retryAfter != null ? k81.toLongOrNull(retryAfter) : null;
+                    Long retrySeconds = retryAfter != null ? StringsKt.toLongOrNull(retryAfter) : null;
                     String msg = retrySeconds != null
                             ? "Rate limit exceeded, retry after " + retrySeconds + "s"
                             : "Rate limit exceeded";

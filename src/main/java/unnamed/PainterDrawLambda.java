@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class PainterDrawLambda extends LambdaBase implements q20 {
     public final PainterSource painter;
     public final boolean isTinted;
@@ -18,6 +20,6 @@ public final class PainterDrawLambda extends LambdaBase implements q20 {
         // Passes half of scope.toPx(4f); if toPx returns 8f, this is 4f. The painter is created
         // with isTinted and true each time.
         NodeApplier.drawPainter(scope, painter.createPainter(isTinted, true), scope.toPx(4f) / 2f, size, 120);
-        return EmptyContent.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Composable lambda that holds every argument of one RenderHelper.render call and replays it when
  * invoked with a composer.
@@ -38,6 +40,6 @@ public final class RenderLambda extends LambdaBase implements q20 {
         // The changed value is read but ignored; the call always passes ContextKeys.key(7)
         // instead.
         RenderHelper.render(scope, state, leadingContent, trailingContent, shape, startOffset, endOffset, duration, padding, elevation, c, ContextKeys.key(7));
-        return EmptyContent.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -27,7 +28,7 @@ public final class ResultProducer {
                     settings.getTemperature(), settings.getBaseUrl(), null);
             sr.stateBits = 1;
             r = CoroutineSupport.INSTANCE.withContextOf(Dispatchers.getIO(), request, sr);
-            if (r == dr.COROUTINE_SUSPENDED) {
+            if (r == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return r;
             }
         } else {

@@ -14,6 +14,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.util.Log
 import android.widget.Toast
 import com.calberia.rite.service.AssistantService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -31,7 +32,7 @@ import kotlin.coroutines.resume
 /** The service's command runner: writes a field's text with ACTION_SET_TEXT. */
 class TextHelper {
     @JvmField var d: Context? = null
-    @JvmField var e: tp? = null
+    @JvmField var e: CoroutineScope? = null
     @JvmField var f: Handler? = null
 
     /** Throws when the field refuses the text; a null node is left alone. */
@@ -182,7 +183,7 @@ private const val MIRROR_FROM = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTU
 private const val MIRROR_TO = "ɒdɔbɘʇϱʜiįʞlmᴎoqpɿꙅƚυvwxγzAᗺƆᗡƎꟻᎮHIႱꓘ⅃MИOꟼỌЯꙄTUVWXYƸ)(][}{><\\/⸮"
 
 /** Applies a transform command (AssistantService.transformCommands) to a field's input. */
-class ActionController(private val text: TextHelper, private val toasts: ToastManager, scope: tp, private val haptic: q4) {
+class ActionController(private val text: TextHelper, private val toasts: ToastManager, scope: CoroutineScope, private val haptic: q4) {
     suspend fun perform(node: AccessibilityNodeInfo, name: String, input: String) {
         text.write(node, withContext(Dispatchers.Main) { transform(name, input) })
         haptic(16)

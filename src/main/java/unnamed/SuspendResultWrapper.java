@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 public final class SuspendResultWrapper extends vp {
     public Object result;
     public int stateBits;
@@ -18,6 +20,6 @@ public final class SuspendResultWrapper extends vp {
         Object outcome = owner.produce(null, null, null, this);
         // The suspension marker passes through unwrapped so the caller can tell it apart from a
         // finished value. Any other outcome, including null, is wrapped in ex0.
-        return outcome == dr.COROUTINE_SUSPENDED ? outcome : new ex0(outcome);
+        return outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? outcome : new ex0(outcome);
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Vector group node. It applies a transform and an optional clip, then draws its children in list
  * order. It also tracks whether all children share one color.
@@ -36,7 +38,7 @@ public final class VectorGroup extends og1 {
         this.scaleX = 1f;
         this.scaleY = 1f;
         this.matrixDirty = true;
-        this.clipPathData = yx.EMPTY;
+        this.clipPathData = CollectionsKt.emptyList();
         this.clipPathDirty = true;
         this.invalidateCallback = new InvalidateCallback(18, this);
         this.groupColor = ColorValues.UNSPECIFIED;

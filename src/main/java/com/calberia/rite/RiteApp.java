@@ -2,15 +2,17 @@ package com.calberia.rite;
 
 import android.app.Application;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import unnamed.CommandStore;
 import unnamed.SettingsStore;
-import unnamed.o91;
 import unnamed.rk;
 
 public final class RiteApp extends Application {
     public CommandStore commandStore;
-    public final o91 firstLazy = new o91(new rk(3));
-    public final o91 secondLazy = new o91(new rk(4));
+    public final Lazy firstLazy = LazyKt.lazy(new rk(3));
+    public final Lazy secondLazy = LazyKt.lazy(new rk(4));
     public SettingsStore settings;
 
     @Override

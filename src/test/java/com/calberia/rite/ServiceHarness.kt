@@ -51,7 +51,7 @@ class ServiceHarness {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
-        } while ((service.eventJob?.job?.isActive == true || service.commandJob?.job?.isActive == true || service.busy.get()) && System.currentTimeMillis() < end)
+        } while ((service.eventJob?.isActive == true || service.commandJob?.isActive == true || service.busy.get()) && System.currentTimeMillis() < end)
     }
 
     /** The effect the vibrator last played (e.g. "TICK", "DOUBLE_CLICK"); Robolectric keeps no public record of it. */

@@ -12,6 +12,17 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+
 import unnamed.AccessibilityStep;
 import unnamed.ActionController;
 import unnamed.CommandPrefsListener;
@@ -20,42 +31,30 @@ import unnamed.ResultProducer;
 import unnamed.SettingsStore;
 import unnamed.TextHelper;
 import unnamed.ToastManager;
-import unnamed.a90;
 import unnamed.g30;
-import unnamed.gu;
-import unnamed.h71;
 import unnamed.hb;
-import unnamed.i80;
 import unnamed.jc;
-import unnamed.jh0;
-import unnamed.k81;
-import unnamed.os;
-import unnamed.p2;
 import unnamed.q4;
-import unnamed.s5;
-import unnamed.sg0;
-import unnamed.tp;
-import unnamed.us;
-import unnamed.x81;
+import unnamed.CoroutineLauncher;
 
 /**
  * settings, commandStore, toastManager, commandRunner and actionController are set only in
  * onServiceConnected and stay null until then.
  */
 public final class AssistantService extends AccessibilityService {
-    public static final List intentPrefixes = i80.N(new String[]{"app:", "tel:", "sms:", "mailto:", "https://", "http://"});
-    public static final Set transformCommands = sg0.w(new String[]{"cp", "ct", "pt", "del", "upper", "lower", "title", "date", "time", "count", "trim", "join", "split", "sort", "dedupe", "upside", "mirror", "bold", "italic", "rot13", "md5", "reverse"});
-    public h71 commandJob;
+    public static final List intentPrefixes = CollectionsKt.listOf(new String[]{"app:", "tel:", "sms:", "mailto:", "https://", "http://"});
+    public static final Set transformCommands = SetsKt.setOf(new String[]{"cp", "ct", "pt", "del", "upper", "lower", "title", "date", "time", "count", "trim", "join", "split", "sort", "dedupe", "upside", "mirror", "bold", "italic", "rot13", "md5", "reverse"});
+    public Job commandJob;
     public SettingsStore settings;
     public CommandStore commandStore;
     public ToastManager toastManager;
     public TextHelper commandRunner;
     public ActionController actionController;
-    public h71 speechJob;
-    public h71 eventJob;
+    public Job speechJob;
+    public Job eventJob;
     public final g30 mutableState;
     public final ResultProducer eventChannel;
-    public final tp scope;
+    public final CoroutineScope scope;
     /**
      * While busy is true, onAccessibilityEvent drops every text-change event; onInterrupt clears
      * it.
@@ -71,9 +70,8 @@ public final class AssistantService extends AccessibilityService {
     public AssistantService() {
         this.mutableState = new g30();
         this.eventChannel = new ResultProducer();
-        x81 supervisor = new x81(null);
-        us dispatcher = gu.a;
-        this.scope = jh0.b(p2.Q(supervisor, os.f));
+        CompletableJob supervisor = SupervisorKt.SupervisorJob(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(supervisor.plus(Dispatchers.getIO()));
         this.busy = new AtomicBoolean(false);
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.prefsListener = new CommandPrefsListener(this);
@@ -83,9 +81,9 @@ public final class AssistantService extends AccessibilityService {
      * Cancels and then clears the field, so later code sees null rather than a cancelled job.
      */
     public static final void cancelCommandJob(AssistantService service) {
-        a90 job = service.commandJob;
+        Job job = service.commandJob;
         if (job != null) {
-            job.a(null);
+            job.cancel(null);
         }
         service.commandJob = null;
     }
@@ -105,45 +103,45 @@ public final class AssistantService extends AccessibilityService {
         // rate-limit message, and "permission denied ... quota" the permission one.
         String lower = message.toLowerCase(Locale.ROOT);
         lower.getClass();
-        if (k81.H(lower, "permission_denied", false) || k81.H(lower, "permission denied", false)) {
+        if (StringsKt.contains(lower, "permission_denied", false) || StringsKt.contains(lower, "permission denied", false)) {
             return "API key doesn't have access to this model. Try a different model in Settings";
         }
-        if (k81.H(lower, "invalid api key", false) || k81.H(lower, "api key not valid", false)
-                || k81.H(lower, "api_key_invalid", false)) {
+        if (StringsKt.contains(lower, "invalid api key", false) || StringsKt.contains(lower, "api key not valid", false)
+                || StringsKt.contains(lower, "api_key_invalid", false)) {
             return "Invalid API key. Check Settings \u2192 API Keys";
         }
-        if (k81.H(lower, "rate limit", false) || k81.H(lower, "resource_exhausted", false)
-                || k81.H(lower, "quota", false)) {
+        if (StringsKt.contains(lower, "rate limit", false) || StringsKt.contains(lower, "resource_exhausted", false)
+                || StringsKt.contains(lower, "quota", false)) {
             return "Rate limited. Wait a minute or switch model/provider in Settings";
         }
-        if (k81.H(lower, "model not found", false) || k81.H(lower, "model_not_found", false)
-                || k81.H(lower, "not found for api version", false)) {
+        if (StringsKt.contains(lower, "model not found", false) || StringsKt.contains(lower, "model_not_found", false)
+                || StringsKt.contains(lower, "not found for api version", false)) {
             return "Model not found. Check Settings \u2192 Model";
         }
-        if (k81.H(lower, "safety", false) || k81.H(lower, "content_filter", false)
-                || k81.H(lower, "recitation", false) || k81.H(lower, "blocked by safety", false)
-                || k81.H(lower, "finish_reason: safety", false) || k81.H(lower, "failed_generation", false)) {
+        if (StringsKt.contains(lower, "safety", false) || StringsKt.contains(lower, "content_filter", false)
+                || StringsKt.contains(lower, "recitation", false) || StringsKt.contains(lower, "blocked by safety", false)
+                || StringsKt.contains(lower, "finish_reason: safety", false) || StringsKt.contains(lower, "failed_generation", false)) {
             return "Response blocked by safety filters. Try rephrasing your text";
         }
-        if (k81.H(lower, "empty response", false) || k81.H(lower, "no content found", false)
-                || k81.H(lower, "no choices found", false)) {
+        if (StringsKt.contains(lower, "empty response", false) || StringsKt.contains(lower, "no content found", false)
+                || StringsKt.contains(lower, "no choices found", false)) {
             return "Model returned empty response. Try a different model in Settings";
         }
         // Checked before the network cases, so "connect timed out" maps to the timeout message.
-        if (k81.H(lower, "timeout", false) || k81.H(lower, "timed out", false)) {
+        if (StringsKt.contains(lower, "timeout", false) || StringsKt.contains(lower, "timed out", false)) {
             return "Request timed out. Check connection or try a shorter text";
         }
-        if (k81.H(lower, "unable to resolve host", false) || k81.H(lower, "no address associated", false)
-                || k81.H(lower, "network is unreachable", false) || k81.H(lower, "no route to host", false)
-                || k81.H(lower, "software caused connection abort", false)
-                || k81.H(lower, "connection reset", false) || k81.H(lower, "broken pipe", false)) {
+        if (StringsKt.contains(lower, "unable to resolve host", false) || StringsKt.contains(lower, "no address associated", false)
+                || StringsKt.contains(lower, "network is unreachable", false) || StringsKt.contains(lower, "no route to host", false)
+                || StringsKt.contains(lower, "software caused connection abort", false)
+                || StringsKt.contains(lower, "connection reset", false) || StringsKt.contains(lower, "broken pipe", false)) {
             return "No internet connection. Check your network";
         }
-        if (k81.H(lower, "connection refused", false) || k81.H(lower, "connect failed", false)) {
+        if (StringsKt.contains(lower, "connection refused", false) || StringsKt.contains(lower, "connect failed", false)) {
             return "Could not reach API. Check your endpoint URL in Settings";
         }
         // Reached only when no earlier pattern matched.
-        if (k81.H(lower, "bad request", false)) {
+        if (StringsKt.contains(lower, "bad request", false)) {
             return "Bad request. Check your Settings (model, provider, API key)";
         }
         return message;
@@ -159,11 +157,11 @@ public final class AssistantService extends AccessibilityService {
      * The old job is cancelled before launching, so at most one command job is held.
      */
     public final void restartCommandJob() {
-        a90 a90Var = this.commandJob;
-        if (a90Var != null) {
-            a90Var.a(null);
+        Job job = this.commandJob;
+        if (job != null) {
+            job.cancel(null);
         }
-        this.commandJob = s5.D(this.scope, null, new jc(this, null, 2), 3);
+        this.commandJob = CoroutineLauncher.launch(this.scope, null, new jc(this, null, 2), 3);
     }
 
     @Override
@@ -171,7 +169,7 @@ public final class AssistantService extends AccessibilityService {
         // 16 is TYPE_VIEW_TEXT_CHANGED; events from this app itself are ignored
         if (accessibilityEvent != null && accessibilityEvent.getEventType() == 16 && !this.busy.get()) {
             // Events from this app's own package are skipped before the source node is read.
-            if (i80.w(accessibilityEvent.getPackageName(), getPackageName())) {
+            if (Intrinsics.areEqual(accessibilityEvent.getPackageName(), getPackageName())) {
                 return;
             }
             AccessibilityNodeInfo source = accessibilityEvent.getSource();
@@ -183,11 +181,11 @@ public final class AssistantService extends AccessibilityService {
             // Null or empty text is ignored; each new change cancels the previous eventJob, so
             // only the latest text is handled.
             if (charSequence != null && charSequence.length() != 0) {
-                a90 a90Var = this.eventJob;
-                if (a90Var != null) {
-                    a90Var.a(null);
+                Job job = this.eventJob;
+                if (job != null) {
+                    job.cancel(null);
                 }
-                this.eventJob = s5.D(this.scope, null, new AccessibilityStep(this, source, charSequence, null, 1), 3);
+                this.eventJob = CoroutineLauncher.launch(this.scope, null, new AccessibilityStep(this, source, charSequence, null, 1), 3);
             }
         }
     }
@@ -195,15 +193,15 @@ public final class AssistantService extends AccessibilityService {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        a90 a90Var = this.commandJob;
-        if (a90Var != null) {
-            a90Var.a(null);
+        Job job = this.commandJob;
+        if (job != null) {
+            job.cancel(null);
         }
-        a90 a90Var2 = this.eventJob;
-        if (a90Var2 != null) {
-            a90Var2.a(null);
+        Job job2 = this.eventJob;
+        if (job2 != null) {
+            job2.cancel(null);
         }
-        // toastManager is set in onServiceConnected; if that never ran, i80.X is called and a
+        // toastManager is set in onServiceConnected; if that never ran, throwUninitializedPropertyAccessException is called and a
         // throw follows.
         ToastManager toastManager = this.toastManager;
         if (toastManager != null) {
@@ -216,10 +214,10 @@ public final class AssistantService extends AccessibilityService {
                 applicationContext.getSharedPreferences("commands", 0).unregisterOnSharedPreferenceChangeListener(this.prefsListener);
             } catch (Exception ignored) {
             }
-            jh0.f(this.scope, null);
+            CoroutineScopeKt.cancel(this.scope, null);
             return;
         }
-        i80.X("toastManager");
+        Intrinsics.throwUninitializedPropertyAccessException("toastManager");
         throw null;
     }
 
@@ -227,17 +225,17 @@ public final class AssistantService extends AccessibilityService {
     public final void onInterrupt() {
         // Cleared first so text events are accepted again after the interrupt.
         this.busy.set(false);
-        a90 a90Var = this.commandJob;
-        if (a90Var != null) {
-            a90Var.a(null);
+        Job job = this.commandJob;
+        if (job != null) {
+            job.cancel(null);
         }
-        a90 a90Var2 = this.eventJob;
-        if (a90Var2 != null) {
-            a90Var2.a(null);
+        Job job2 = this.eventJob;
+        if (job2 != null) {
+            job2.cancel(null);
         }
-        h71 h71Var = this.speechJob;
-        if (h71Var != null) {
-            h71Var.a(null);
+        Job job3 = this.speechJob;
+        if (job3 != null) {
+            job3.cancel(null);
         }
     }
 
@@ -256,14 +254,14 @@ public final class AssistantService extends AccessibilityService {
         Context applicationContext3 = getApplicationContext();
         applicationContext3.getClass();
         Object companion = TextHelper.g;
-        tp tpVar = this.scope;
+        CoroutineScope scope = this.scope;
         Handler handler = this.mainHandler;
         handler.getClass();
         // Fields are set right after construction; the helper shares the service scope and main
         // handler.
         TextHelper textHelper = new TextHelper();
         textHelper.d = applicationContext3;
-        textHelper.e = tpVar;
+        textHelper.e = scope;
         textHelper.f = handler;
         this.commandRunner = textHelper;
         ToastManager toastManager = this.toastManager;
@@ -274,7 +272,7 @@ public final class AssistantService extends AccessibilityService {
             applicationContext4.getSharedPreferences("commands", 0).registerOnSharedPreferenceChangeListener(this.prefsListener);
             return;
         }
-        i80.X("toastManager");
+        Intrinsics.throwUninitializedPropertyAccessException("toastManager");
         throw null;
     }
 }
