@@ -16,10 +16,10 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 
 /** ComponentActivity: permission launchers get their results by request code. */
-open class um : Activity() {
-    private val launchers = ArrayList<v2>()
+open class ComponentActivity : Activity() {
+    private val launchers = ArrayList<ActivityResultLauncher>()
 
-    fun h(callback: Callable1, contract: p2) = v2(this, launchers.size, contract, callback).also { launchers += it }
+    fun registerForActivityResult(callback: Callable1, contract: RequestPermission) = ActivityResultLauncher(this, launchers.size, contract, callback).also { launchers += it }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         launchers.getOrNull(requestCode)?.let { it.callback.call(it.contract.parse(grantResults)) }
@@ -27,65 +27,65 @@ open class um : Activity() {
 }
 
 /** ActivityResultLauncher of a permission request. */
-class v2(private val activity: Activity, private val requestCode: Int, @JvmField val contract: p2, @JvmField val callback: Callable1) {
-    fun e0(permission: String) = activity.requestPermissions(arrayOf(permission), requestCode)
+class ActivityResultLauncher(private val activity: Activity, private val requestCode: Int, @JvmField val contract: RequestPermission, @JvmField val callback: Callable1) {
+    fun launch(permission: String) = activity.requestPermissions(arrayOf(permission), requestCode)
 }
 
 /** ActivityResultContracts.RequestPermission. */
-class p2(kind: Int) {
+class RequestPermission(kind: Int) {
     fun parse(grantResults: IntArray) = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
 }
 
 /** The default light and dark scrims. */
-object rw {
-    @JvmField val a = Color.argb(0xE6, 0xFF, 0xFF, 0xFF)
-    @JvmField val b = Color.argb(0x80, 0x1B, 0x1B, 0x1B)
+object DefaultScrims {
+    @JvmField val LIGHT = Color.argb(0xE6, 0xFF, 0xFF, 0xFF)
+    @JvmField val DARK = Color.argb(0x80, 0x1B, 0x1B, 0x1B)
 }
 
 /** SystemBarStyle.auto's dark-mode test. */
-class m01 private constructor() {
-    fun g(resources: Any?): Any =
+class DarkModeDetector private constructor() {
+    fun detect(resources: Any?): Any =
         ((resources as Resources).configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
     companion object {
-        @JvmField val q = m01()
+        @JvmField val INSTANCE = DarkModeDetector()
     }
 }
 
 /** SystemBarStyle. */
-class p91(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int, @JvmField val detectDarkMode: m01) {
+class SystemBarStyle(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int, @JvmField val detectDarkMode: DarkModeDetector) {
     fun scrim(dark: Boolean) = if (dark) darkScrim else lightScrim
 }
 
-/** EdgeToEdge by API level: sw 23, tw 26, uw 28, vw 29, ww 30. */
-abstract class i80 {
-    open fun W(statusBarStyle: p91, navigationBarStyle: p91, window: Window, view: View, statusBarIsDark: Boolean, navigationBarIsDark: Boolean) {
+/** EdgeToEdge by API level. */
+abstract class EdgeToEdgeImpl {
+    open fun setUp(statusBarStyle: SystemBarStyle, navigationBarStyle: SystemBarStyle, window: Window, view: View, statusBarIsDark: Boolean, navigationBarIsDark: Boolean) {
         @Suppress("DEPRECATION")
         view.systemUiVisibility = view.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = statusBarStyle.scrim(statusBarIsDark)
         window.navigationBarColor = navigationBarStyle.scrim(navigationBarIsDark)
     }
 
-    open fun v(window: Window) {}
+    open fun adjustLayoutInDisplayCutoutMode(window: Window) {}
 
     protected fun cutoutMode(window: Window, mode: Int) {
         window.attributes = window.attributes.apply { layoutInDisplayCutoutMode = mode }
     }
 }
-open class sw : i80()
-open class tw : sw()
-open class uw : tw() {
-    override fun v(window: Window) = cutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
+open class EdgeToEdgeApi23 : EdgeToEdgeImpl()
+open class EdgeToEdgeApi26 : EdgeToEdgeApi23()
+open class EdgeToEdgeApi28 : EdgeToEdgeApi26() {
+    override fun adjustLayoutInDisplayCutoutMode(window: Window) = cutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
 }
-open class vw : uw() {
-    override fun W(statusBarStyle: p91, navigationBarStyle: p91, window: Window, view: View, statusBarIsDark: Boolean, navigationBarIsDark: Boolean) {
-        super.W(statusBarStyle, navigationBarStyle, window, view, statusBarIsDark, navigationBarIsDark)
+open class EdgeToEdgeApi29 : EdgeToEdgeApi28() {
+    override fun setUp(statusBarStyle: SystemBarStyle, navigationBarStyle: SystemBarStyle, window: Window, view: View, statusBarIsDark: Boolean, navigationBarIsDark: Boolean) {
+        super.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarIsDark, navigationBarIsDark)
         AndroidApi.disableStatusBarContrast(window)
         AndroidApi.enforceNavigationBarContrast(window)
     }
 }
-class ww : vw() {
-    override fun v(window: Window) = cutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS)
+class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
+    override fun adjustLayoutInDisplayCutoutMode(window: Window) = cutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS)
 }
 
 /** ImmLeaksCleaner.Cleaner. */
@@ -96,18 +96,18 @@ abstract class ImeHelper {
 }
 
 /** ContextCompat. */
-object h80 {
-    @JvmStatic fun v(context: Context, permission: String) = context.checkSelfPermission(permission)
+object ContextCompat {
+    @JvmStatic fun checkSelfPermission(context: Context, permission: String) = context.checkSelfPermission(permission)
 }
 
-/** WindowInsetsControllerCompat: G light status bars, F light navigation bars; gk1 30, fk1 26, ek1 23. */
-abstract class ih0(@JvmField protected val window: Window) {
-    abstract fun G(light: Boolean)
-    abstract fun F(light: Boolean)
+/** WindowInsetsControllerCompat by API level. */
+abstract class WindowInsetsControllerImpl(@JvmField protected val window: Window) {
+    abstract fun setAppearanceLightStatusBars(light: Boolean)
+    abstract fun setAppearanceLightNavigationBars(light: Boolean)
 }
-open class ek1(window: Window) : ih0(window) {
-    override fun G(light: Boolean) = flag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light)
-    override fun F(light: Boolean) {}
+open class WindowInsetsControllerApi23(window: Window) : WindowInsetsControllerImpl(window) {
+    override fun setAppearanceLightStatusBars(light: Boolean) = flag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light)
+    override fun setAppearanceLightNavigationBars(light: Boolean) {}
 
     @Suppress("DEPRECATION")
     protected fun flag(flag: Int, on: Boolean) {
@@ -115,12 +115,12 @@ open class ek1(window: Window) : ih0(window) {
         view.systemUiVisibility = if (on) view.systemUiVisibility or flag else view.systemUiVisibility and flag.inv()
     }
 }
-class fk1(window: Window) : ek1(window) {
-    override fun F(light: Boolean) = flag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light)
+class WindowInsetsControllerApi26(window: Window) : WindowInsetsControllerApi23(window) {
+    override fun setAppearanceLightNavigationBars(light: Boolean) = flag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light)
 }
-class gk1(window: Window) : ih0(window) {
-    override fun G(light: Boolean) = appearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, light)
-    override fun F(light: Boolean) = appearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, light)
+class WindowInsetsControllerApi30(window: Window) : WindowInsetsControllerImpl(window) {
+    override fun setAppearanceLightStatusBars(light: Boolean) = appearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, light)
+    override fun setAppearanceLightNavigationBars(light: Boolean) = appearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, light)
     private fun appearance(mask: Int, on: Boolean) {
         window.insetsController?.setSystemBarsAppearance(if (on) mask else 0, mask)
     }

@@ -102,10 +102,10 @@ object ContextKeys {
 }
 
 /** ComposableLambdaImpl: a composable body called with (composer, changed). */
-open class wm(private val body: (Any?, Any?) -> Any?) : q20 {
+open class ComposableLambdaImpl(private val body: (Any?, Any?) -> Any?) : q20 {
     override fun invoke(p1: Any?, p2: Any?) = body(p1, p2)
 }
-class Content(body: (Any?, Any?) -> Any?) : wm(body)
+class Content(body: (Any?, Any?) -> Any?) : ComposableLambdaImpl(body)
 
 object CompositionGuard {
     @JvmStatic fun composableLambda(key: Int, block: q20, composer: tn) = Content(block::invoke)

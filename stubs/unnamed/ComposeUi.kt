@@ -123,11 +123,11 @@ open class rf0 {
 }
 
 /** ViewTreeSavedStateRegistryOwner. */
-object qf0 {
-    @JvmStatic fun t(view: View) = owner(view, R.id.view_tree_saved_state_registry_owner)
+object ViewTreeSavedStateRegistryOwner {
+    @JvmStatic fun get(view: View) = owner(view, R.id.view_tree_saved_state_registry_owner)
 }
 
-/** Spacer; setOf. */
+/** Spacer. */
 object sg0 {
     @JvmStatic fun a(composer: tn, modifier: li0) {
         val host = composer.host ?: return
@@ -171,20 +171,20 @@ object RenderHelper {
 }
 
 /** ComposeView: a vertical LinearLayout showing what its content composes. */
-class mn(context: Context) : LinearLayout(context) {
+class ComposeView(context: Context) : LinearLayout(context) {
     init {
         orientation = VERTICAL
     }
 
     fun setParentCompositionContext(parent: Any?) {}
 
-    fun setContent(content: wm) {
+    fun setContent(content: ComposableLambdaImpl) {
         removeAllViews()
         content.invoke(tn(this), 0)
     }
 }
 
 /** The activity content's layout params. */
-object vm {
-    @JvmField val a = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+object ContentLayoutParams {
+    @JvmField val DEFAULT = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 }

@@ -36,7 +36,7 @@ internal suspend fun reply(svc: AssistantService, cmd: PendingCommand) {
             else -> {
                 val shot = try { svc.screenshot() } catch (e: CancellationException) { throw e } catch (e: Exception) { return end(6) } ?: return end(7)
                 val jpeg = ByteArrayOutputStream().also { shot.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
-                val r = withTimeoutOrNull(replyTimeLimitMs) { svc.eventChannel.ask(s, cmd, Base64.getEncoder().encodeToString(jpeg)) }
+                val r = withTimeoutOrNull(replyTimeLimitMs) { svc.replyProducer.ask(s, cmd, Base64.getEncoder().encodeToString(jpeg)) }
                 when (r) {
                     null -> end(8)
                     is Failure -> { svc.toastManager.show(AssistantService.toFriendlyError(svc, r.exception.message.orEmpty())); end(3) }

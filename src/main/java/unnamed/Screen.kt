@@ -30,10 +30,10 @@ private fun text(composer: tn, text: String, color: Long, size: Int, bold: Boole
     pc1.b(text, null, color, rf0.E(size), if (bold) g20.i else null, 0L, 0L, 0, false, 0, 0, null, composer, 0, 0, if (bold) 131026 else 131058)
 
 /** The root content: the theme's surface around the settings sections. */
-object gf1 {
-    @JvmField val f = wm { composer, _ ->
+object MainContent {
+    @JvmField val content = ComposableLambdaImpl { composer, _ ->
         ComposableLambda(styles(composer as tn).primaryText, null, Content { c, _ ->
-            val keystoreUsable = app(c as tn).firstLazy.value == true
+            val keystoreUsable = app(c as tn).keystoreUsable.value == true
             for (kind in listOf(20) + (if (keystoreUsable) emptyList() else listOf(16)) + listOf(12, 14, 21, 0, 1)) ContentRenderer(kind).c(null, c, 0)
         }).invoke(composer, 0)
     }
@@ -66,11 +66,11 @@ object ButtonGroup {
 /** The version line. */
 object ButtonRow {
     @JvmStatic fun render(changed: Int, composer: tn) = renderContent(changed, composer)
-    @JvmStatic fun renderContent(changed: Int, composer: tn) = text(composer, "Rite ${app(composer).secondLazy.value}", styles(composer).secondaryText, 14, false)
+    @JvmStatic fun renderContent(changed: Int, composer: tn) = text(composer, "Rite ${app(composer).versionName.value}", styles(composer).secondaryText, 14, false)
 }
 
 /** RiteApp's lazies: 3 whether the Android Keystore is usable, 4 the version name (the manifest's). */
-class rk(private val kind: Int) : m20 {
+class AppLazyInitializer(private val kind: Int) : m20 {
     override fun invoke(): Any? = if (kind == 3) {
         try {
             KeyStore.getInstance("AndroidKeyStore").load(null)
@@ -82,13 +82,13 @@ class rk(private val kind: Int) : m20 {
 }
 
 /** The CALL_PHONE result: a refusal is explained. */
-class w2(kind: Int, private val activity: MainActivity) : Callable1 {
+class CallPhoneResultCallback(kind: Int, private val activity: MainActivity) : Callable1 {
     override fun call(value: Any?) {
         if (value != true) Toast.makeText(activity, "Phone permission denied. Go to Settings → Apps → Rite → Permissions → Phone → Allow", Toast.LENGTH_LONG).show()
     }
 }
 
 /** The accessibility-permission result: the service is turned on in the system settings, so nothing follows. */
-class a0(kind: Int) : Callable1 {
+class AccessibilityResultCallback(kind: Int) : Callable1 {
     override fun call(value: Any?) = Unit
 }

@@ -31,9 +31,9 @@ import kotlin.coroutines.resume
 
 /** The service's command runner: writes a field's text with ACTION_SET_TEXT. */
 class TextHelper {
-    @JvmField var d: Context? = null
-    @JvmField var e: CoroutineScope? = null
-    @JvmField var f: Handler? = null
+    @JvmField var context: Context? = null
+    @JvmField var scope: CoroutineScope? = null
+    @JvmField var handler: Handler? = null
 
     /** Throws when the field refuses the text; a null node is left alone. */
     fun setNodeText(node: AccessibilityNodeInfo?, text: String) {
@@ -43,22 +43,18 @@ class TextHelper {
 
     suspend fun write(node: AccessibilityNodeInfo?, text: String) = withContext(Dispatchers.Main) { setNodeText(node, text) }
     fun process(node: AccessibilityNodeInfo, text: String, cont: ContinuationParam) = cont.start { write(node, text) }
-
-    companion object {
-        @JvmField val g: Any = this
-    }
 }
 
-/** Posts the service's toasts on the main handler; [c] cancels the one showing. */
+/** Posts the service's toasts on the main handler; [cancel] cancels the one showing. */
 class ToastManager(private val svc: AssistantService, private val handler: Handler) {
     private var toast: Toast? = null
 
     @JvmName("showSuspending")
     suspend fun show(msg: String): Any? = suspendCancellableCoroutine { k ->
-        handler.post { c(); toast = Toast.makeText(svc, msg, Toast.LENGTH_SHORT).apply { show() }; k.resume(Unit) }
+        handler.post { cancel(); toast = Toast.makeText(svc, msg, Toast.LENGTH_SHORT).apply { show() }; k.resume(Unit) }
     }
     fun show(msg: String, cont: ContinuationParam) = cont.start { show(msg) }
-    fun c() { toast?.cancel(); toast = null }
+    fun cancel() { toast?.cancel(); toast = null }
 }
 
 /** SharedPreferences "settings": api_key, model, temperature (float), screen_context, provider (gemini|custom), endpoint. */
@@ -91,18 +87,18 @@ class CommandPrefsListener(private val svc: AssistantService) : SharedPreference
 /** A stored command waiting for the command job: the field, its input and the command's value. */
 class PendingCommand(@JvmField val node: AccessibilityNodeInfo, @JvmField val input: String, @JvmField val value: String)
 
-/** AssistantService.mutableState: the pending command. */
-class g30 : AtomicReference<PendingCommand?>()
+/** AssistantService.pendingCommand: the command waiting for the command job. */
+class PendingCommandHolder : AtomicReference<PendingCommand?>()
 
 /** Vibrates on the main thread: a tick for CONFIRM (16), a double click for REJECT (17). */
-class hb(private val type: Int, kind: Int, private val svc: AssistantService) : Runnable {
+class HapticFeedbackTask(private val type: Int, kind: Int, private val svc: AssistantService) : Runnable {
     override fun run() {
         svc.getSystemService(Vibrator::class.java)?.vibrate(if (type == 17) AndroidApi.createDoubleClickVibration() else AndroidApi.createTickVibration())
     }
 }
 
 /** The bound reference service::performHapticFeedback as (Int) -> Unit. */
-class q4(arity: Int, private val receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, x: Int, kind: Int) : (Int) -> Unit {
+class HapticFeedbackReference(arity: Int, private val receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, x: Int, kind: Int) : (Int) -> Unit {
     override fun invoke(type: Int) = AssistantService.performHapticFeedback(receiver as AssistantService, type)
 }
 
@@ -121,15 +117,15 @@ private suspend fun AssistantService.rejectOnFailure(command: suspend () -> Unit
 
 private val COMMAND = Regex("(?s)(?:(.*)\\s)?/(\\S+)")
 
-/** Kind 1: handles one text change (a = node, b = text). Kind 2 (IntentLaunchBlock): a = the PendingCommand to launch. */
-class AccessibilityStep(private val svc: AssistantService, private val a: Any?, private val b: Any?, c: ContinuationParam?, private val kind: Int) : Callable2 {
-    override fun call(first: Any?, second: Any?) = (second as ContinuationParam).start { if (kind == 1) svc.rejectOnFailure { step(first) } else launch(a as PendingCommand) }
+/** Kind 1: handles one text change of [target], the node, to [text]. Kind 2 (IntentLaunchBlock): [target] is the PendingCommand to launch. */
+class AccessibilityStep(private val svc: AssistantService, private val target: Any?, private val text: Any?, c: ContinuationParam?, private val kind: Int) : Callable2 {
+    override fun call(first: Any?, second: Any?) = (second as ContinuationParam).start { if (kind == 1) svc.rejectOnFailure { step(first) } else launch(target as PendingCommand) }
 
     private suspend fun step(scope: Any?) {
         delay(500)
-        val m = COMMAND.matchEntire(b as String) ?: return
+        val m = COMMAND.matchEntire(text as String) ?: return
         val (input, name) = m.destructured
-        val node = a as AccessibilityNodeInfo
+        val node = target as AccessibilityNodeInfo
         when {
             name == "undo" -> { svc.busy.set(true); runBlock(AssistantCommandCoroutine(svc, node, input, null, 2), scope) }
             name in AssistantService.transformCommands -> {
@@ -138,7 +134,7 @@ class AccessibilityStep(private val svc: AssistantService, private val a: Any?, 
                 try { svc.actionController.perform(node, name, input) } finally { svc.releaseBusy() }
             }
             else -> {
-                svc.mutableState.set(PendingCommand(node, input, svc.commandStore.commands[name] ?: return))
+                svc.pendingCommand.set(PendingCommand(node, input, svc.commandStore.commands[name] ?: return))
                 svc.restartCommandJob()
             }
         }
@@ -164,18 +160,18 @@ class AccessibilityStep(private val svc: AssistantService, private val a: Any?, 
 typealias IntentLaunchBlock = AccessibilityStep
 
 /** Kind 2: the command job, runs the pending command. Kinds 0/1 (ServiceCleanupBlock): clears busy. */
-class jc(private val svc: AssistantService, c: ContinuationParam?, private val kind: Int) : Callable2 {
+class CommandJobBlock(private val svc: AssistantService, c: ContinuationParam?, private val kind: Int) : Callable2 {
     override fun call(first: Any?, second: Any?) = (second as ContinuationParam).start { if (kind == 2) svc.rejectOnFailure { runPending(first) } else svc.busy.set(false) }
 
     private suspend fun runPending(scope: Any?) {
-        val cmd = svc.mutableState.getAndSet(null) ?: return
+        val cmd = svc.pendingCommand.getAndSet(null) ?: return
         if (AssistantService.intentPrefixes.any { cmd.value.startsWith(it as String) }) {
             svc.busy.set(true)
             runBlock(AssistantCommandCoroutine(svc, cmd, null, null, 3), scope)
         } else reply(svc, cmd)
     }
 }
-typealias ServiceCleanupBlock = jc
+typealias ServiceCleanupBlock = CommandJobBlock
 
 private const val UPSIDE_FROM = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,?!'\"()[]{}<>_&;"
 private const val UPSIDE_TO = "ɐqɔpǝɟƃɥᴉɾʞlɯuodbɹsʇnʌʍxʎz∀ᗺƆᗡƎℲ⅁HIſꞰ˥WNOԀΌᴚS⊥∩ΛMX⅄Z0ƖᄅƐㄣϛ9ㄥ86˙'¿¡,„)(][}{><‾⅋؛"
@@ -183,14 +179,14 @@ private const val MIRROR_FROM = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTU
 private const val MIRROR_TO = "ɒdɔbɘʇϱʜiįʞlmᴎoqpɿꙅƚυvwxγzAᗺƆᗡƎꟻᎮHIႱꓘ⅃MИOꟼỌЯꙄTUVWXYƸ)(][}{><\\/⸮"
 
 /** Applies a transform command (AssistantService.transformCommands) to a field's input. */
-class ActionController(private val text: TextHelper, private val toasts: ToastManager, scope: CoroutineScope, private val haptic: q4) {
+class ActionController(private val text: TextHelper, private val toasts: ToastManager, scope: CoroutineScope, private val haptic: HapticFeedbackReference) {
     suspend fun perform(node: AccessibilityNodeInfo, name: String, input: String) {
         text.write(node, withContext(Dispatchers.Main) { transform(name, input) })
         haptic(16)
     }
 
     private suspend fun transform(name: String, input: String): String {
-        val clip = text.d!!.getSystemService(ClipboardManager::class.java)!!
+        val clip = text.context!!.getSystemService(ClipboardManager::class.java)!!
         val lines = input.lines()
         fun add(x: String) = if (input.isEmpty() || x.isEmpty()) input + x else "$input $x"
         fun now(pattern: String) = add(DateTimeFormatter.ofPattern(pattern).format(LocalDateTime.now()))
@@ -205,7 +201,7 @@ class ActionController(private val text: TextHelper, private val toasts: ToastMa
         }
         return when (name) {
             "cp", "ct" -> { clip.setPrimaryClip(ClipData.newPlainText("Rite", input)); if (name == "cp") input else "" }
-            "pt" -> add(clip.primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(text.d)?.toString().orEmpty())
+            "pt" -> add(clip.primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(text.context)?.toString().orEmpty())
             "del" -> ""
             "upper" -> input.uppercase()
             "lower" -> input.lowercase()

@@ -7,12 +7,12 @@ import kotlin.LazyKt;
 
 import unnamed.CommandStore;
 import unnamed.SettingsStore;
-import unnamed.rk;
+import unnamed.AppLazyInitializer;
 
 public final class RiteApp extends Application {
     public CommandStore commandStore;
-    public final Lazy firstLazy = LazyKt.lazy(new rk(3));
-    public final Lazy secondLazy = LazyKt.lazy(new rk(4));
+    public final Lazy keystoreUsable = LazyKt.lazy(new AppLazyInitializer(3));
+    public final Lazy versionName = LazyKt.lazy(new AppLazyInitializer(4));
     public SettingsStore settings;
 
     @Override

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.mn
+import unnamed.ComposeView
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -19,7 +19,7 @@ class StartTest {
         assertNotNull(app.commandStore)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(activity.isResumed)
-        assertTrue(activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) is mn)
+        assertTrue(activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) is ComposeView)
         val service = Robolectric.buildService(AssistantService::class.java).create().get()
         service.onServiceConnected()
         assertNotNull(service.actionController)

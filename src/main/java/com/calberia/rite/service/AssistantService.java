@@ -31,10 +31,10 @@ import unnamed.ResultProducer;
 import unnamed.SettingsStore;
 import unnamed.TextHelper;
 import unnamed.ToastManager;
-import unnamed.g30;
-import unnamed.hb;
-import unnamed.jc;
-import unnamed.q4;
+import unnamed.PendingCommandHolder;
+import unnamed.HapticFeedbackTask;
+import unnamed.CommandJobBlock;
+import unnamed.HapticFeedbackReference;
 import unnamed.CoroutineLauncher;
 
 /**
@@ -52,8 +52,8 @@ public final class AssistantService extends AccessibilityService {
     public ActionController actionController;
     public Job speechJob;
     public Job eventJob;
-    public final g30 mutableState;
-    public final ResultProducer eventChannel;
+    public final PendingCommandHolder pendingCommand;
+    public final ResultProducer replyProducer;
     public final CoroutineScope scope;
     /**
      * While busy is true, onAccessibilityEvent drops every text-change event; onInterrupt clears
@@ -68,8 +68,8 @@ public final class AssistantService extends AccessibilityService {
     public volatile String lastEventText;
 
     public AssistantService() {
-        this.mutableState = new g30();
-        this.eventChannel = new ResultProducer();
+        this.pendingCommand = new PendingCommandHolder();
+        this.replyProducer = new ResultProducer();
         CompletableJob supervisor = SupervisorKt.SupervisorJob(null);
         this.scope = CoroutineScopeKt.CoroutineScope(supervisor.plus(Dispatchers.getIO()));
         this.busy = new AtomicBoolean(false);
@@ -150,7 +150,7 @@ public final class AssistantService extends AccessibilityService {
     public static final void performHapticFeedback(AssistantService service, int type) {
         // Posted to the main handler so the feedback runs on the main thread whatever thread calls
         // this.
-        service.mainHandler.post(new hb(type, 1, service));
+        service.mainHandler.post(new HapticFeedbackTask(type, 1, service));
     }
 
     /**
@@ -161,7 +161,7 @@ public final class AssistantService extends AccessibilityService {
         if (job != null) {
             job.cancel(null);
         }
-        this.commandJob = CoroutineLauncher.launch(this.scope, null, new jc(this, null, 2), 3);
+        this.commandJob = CoroutineLauncher.launch(this.scope, null, new CommandJobBlock(this, null, 2), 3);
     }
 
     @Override
@@ -205,7 +205,7 @@ public final class AssistantService extends AccessibilityService {
         // throw follows.
         ToastManager toastManager = this.toastManager;
         if (toastManager != null) {
-            toastManager.c();
+            toastManager.cancel();
             try {
                 Context applicationContext = getApplicationContext();
                 applicationContext.getClass();
@@ -253,20 +253,19 @@ public final class AssistantService extends AccessibilityService {
         this.toastManager = new ToastManager(this, this.mainHandler);
         Context applicationContext3 = getApplicationContext();
         applicationContext3.getClass();
-        Object companion = TextHelper.g;
         CoroutineScope scope = this.scope;
         Handler handler = this.mainHandler;
         handler.getClass();
         // Fields are set right after construction; the helper shares the service scope and main
         // handler.
         TextHelper textHelper = new TextHelper();
-        textHelper.d = applicationContext3;
-        textHelper.e = scope;
-        textHelper.f = handler;
+        textHelper.context = applicationContext3;
+        textHelper.scope = scope;
+        textHelper.handler = handler;
         this.commandRunner = textHelper;
         ToastManager toastManager = this.toastManager;
         if (toastManager != null) {
-            this.actionController = new ActionController(this.commandRunner, toastManager, this.scope, new q4(1, this, AssistantService.class, "performHapticFeedback", "performHapticFeedback(I)V", 0, 0, 2));
+            this.actionController = new ActionController(this.commandRunner, toastManager, this.scope, new HapticFeedbackReference(1, this, AssistantService.class, "performHapticFeedback", "performHapticFeedback(I)V", 0, 0, 2));
             Context applicationContext4 = getApplicationContext();
             applicationContext4.getClass();
             applicationContext4.getSharedPreferences("commands", 0).registerOnSharedPreferenceChangeListener(this.prefsListener);
