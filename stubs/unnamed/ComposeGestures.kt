@@ -110,7 +110,7 @@ class FlingStep(private val logic: ScrollableState, private val result: LongHold
 }
 
 /** ScrollingLogic.scroll with an explicit continuation. */
-fun ScrollableState.mutate(priority: MutationPriority, block: q20, cont: ContinuationParam) = cont.start { scroll(priority) { runBlock(block, it) } }
+fun ScrollableState.mutate(priority: MutationPriority, block: (Any?, Any?) -> Any?, cont: ContinuationParam) = cont.start { scroll(priority) { runBlock(block, it) } }
 
 /** BringIntoViewRequestPriorityQueue: the callers waiting. */
 class RequestQueue : ArrayList<CancellableContinuation<Unit>>() {
@@ -197,7 +197,7 @@ class IndexedAction(kind: Int, private val state: ContentState) : () -> Unit {
     override fun invoke() = state.onCancel()
 }
 
-/** A static read R8 left behind (Offset.Zero). */
+/** Offset.Zero. */
 object GestureDefaults {
     const val value = 0L
 }

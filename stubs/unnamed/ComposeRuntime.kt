@@ -50,7 +50,7 @@ class d81(defaultFactory: Function0<Any?>) {
 }
 
 /** A Function0 lambda; t is LocalIndication's default factory. */
-class eo(private val body: () -> Any?) : m20 {
+class eo(private val body: () -> Any?) : () -> Any? {
     override fun invoke() = body()
 
     companion object {
@@ -63,30 +63,30 @@ class hr0(@JvmField val values: Map<d81, Any?>)
 
 /** Updater.set: hands the value to the node setter. */
 object lh0 {
-    @JvmStatic fun q(composer: tn, setter: q20, value: Any?) {
+    @JvmStatic fun q(composer: tn, setter: (Any?, Any?) -> Any?, value: Any?) {
         setter.invoke(composer, value)
     }
 }
 
 /** Updater.set of the compound key hash. */
 object ka {
-    @JvmStatic fun J(hash: Int, composer: tn, value: Int, block: q20) {
+    @JvmStatic fun J(hash: Int, composer: tn, value: Int, block: (Any?, Any?) -> Any?) {
         composer.c0(hash)
         block.invoke(composer, value)
     }
 }
 
-private object NodeSetter : q20 {
+private object NodeSetter : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?) = Unit
 }
 
 /** ComposeUiNode.Companion: the stand-in lays out no nodes, so its setters keep nothing. */
 object kn {
     @JvmField val b = eo { Unit }
-    @JvmField val c: q20 = NodeSetter
-    @JvmField val d: q20 = NodeSetter
-    @JvmField val e: q20 = NodeSetter
-    @JvmField val f: q20 = NodeSetter
+    @JvmField val c: (Any?, Any?) -> Any? = NodeSetter
+    @JvmField val d: (Any?, Any?) -> Any? = NodeSetter
+    @JvmField val e: (Any?, Any?) -> Any? = NodeSetter
+    @JvmField val f: (Any?, Any?) -> Any? = NodeSetter
 }
 
 object ln {
@@ -102,19 +102,19 @@ object ContextKeys {
 }
 
 /** ComposableLambdaImpl: a composable body called with (composer, changed). */
-open class ComposableLambdaImpl(private val body: (Any?, Any?) -> Any?) : q20 {
+open class ComposableLambdaImpl(private val body: (Any?, Any?) -> Any?) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?) = body(p1, p2)
 }
 class Content(body: (Any?, Any?) -> Any?) : ComposableLambdaImpl(body)
 
 object CompositionGuard {
-    @JvmStatic fun composableLambda(key: Int, block: q20, composer: tn) = Content(block::invoke)
+    @JvmStatic fun composableLambda(key: Int, block: (Any?, Any?) -> Any?, composer: tn) = Content(block::invoke)
 }
 
 /** ColumnScope. */
 interface ComposableSource
 
 /** A Material3 lambda that composes its content in the scope it captured. */
-class LambdaWrapper(@JvmField val scope: ComposableSource?, kind: Int, private val content: Content) : q20 {
+class LambdaWrapper(@JvmField val scope: ComposableSource?, kind: Int, private val content: Content) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?) = content.invoke(p1, p2)
 }

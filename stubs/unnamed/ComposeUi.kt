@@ -164,7 +164,7 @@ object Renderer {
 
 /** AlertDialogContent: title, text, then buttons, each in its content colour. */
 object RenderHelper {
-    @JvmStatic fun render(buttons: Content, modifier: SizedModifier?, title: q20?, text: q20?, shape: f41?, containerColor: Long, buttonContentColor: Long, iconContentColor: Long, titleContentColor: Long, textContentColor: Long, composer: tn, changed: Int) {
+    @JvmStatic fun render(buttons: Content, modifier: SizedModifier?, title: ((Any?, Any?) -> Any?)?, text: ((Any?, Any?) -> Any?)?, shape: f41?, containerColor: Long, buttonContentColor: Long, iconContentColor: Long, titleContentColor: Long, textContentColor: Long, composer: tn, changed: Int) {
         for ((slot, color) in listOf(title to titleContentColor, text to textContentColor, buttons to buttonContentColor))
             if (slot != null) composer.provide(mapOf(Locals.CONTENT_COLOR to color)) { slot.invoke(composer, 0) }
     }

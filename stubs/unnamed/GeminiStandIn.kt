@@ -1,4 +1,4 @@
-// Stand-in for the Gemini web API (generativelanguage.googleapis.com v1beta generateContent), DESIGN §6:
+// Stand-in for the Gemini web API (generativelanguage.googleapis.com v1beta generateContent):
 // a JDK HTTP server on 127.0.0.1 that answers from what it was sent. It does no AI.
 package unnamed
 

@@ -1,12 +1,14 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One class backs two lambdas, chosen by branch. Branch 0 calls Renderer.render. Branch 1 wraps
  * the child in a surface using the configured colors.
  */
-public final class ComposableLambda extends LambdaBase implements q20 {
+public final class ComposableLambda extends Lambda implements Function2 {
     public final int branch;
     public final Object info;
     public final Object child;

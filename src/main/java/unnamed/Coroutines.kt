@@ -21,7 +21,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-// kotlin.coroutines and kotlinx.coroutines under the names the decompiled files give them. The
+// kotlin.coroutines and kotlinx.coroutines as this package's suspending blocks call them. The
 // hand-written blocks (vp, SuspendBlock) take their completion as a ContinuationParam; runBlock
 // hands them the scope and continuation that kotlinx passes in.
 
@@ -79,7 +79,7 @@ class NothingValueException : RuntimeException()
 fun ContinuationParam.start(body: suspend () -> Any?): Any? = body.startCoroutineUninterceptedOrReturn(this)
 
 /** Runs a hand-written block from a real suspend function, with [receiver] as its first argument. */
-suspend fun runBlock(block: q20, receiver: Any?): Any? =
+suspend fun runBlock(block: (Any?, Any?) -> Any?, receiver: Any?): Any? =
     suspendCoroutineUninterceptedOrReturn { block.invoke(receiver, ContinuationRef(it)) }
 
 /** A scope that kotlinx hands a launched block. */
@@ -89,7 +89,7 @@ fun Job.join(cont: ContinuationParam) = cont.start { join() }
 
 /** kotlinx launch for a hand-written block. */
 object CoroutineLauncher {
-    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, block: q20, mask: Int): Job =
+    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext) { runBlock(block, ScopeHolder(coroutineContext)) }
 }
 
@@ -98,12 +98,12 @@ object CoroutineSupport {
     /** SharedFlow's marker for "no initial value". */
     val NO_VALUE: Any = Any()
 
-    fun withContextOf(context: CoroutineContext, block: q20, cont: ContinuationParam) =
+    fun withContextOf(context: CoroutineContext, block: (Any?, Any?) -> Any?, cont: ContinuationParam) =
         cont.start { withContext(context) { runBlock(block, ScopeHolder(coroutineContext)) } }
 }
 
 object ScopeBuilders {
-    fun runScoped(block: q20, cont: ContinuationParam) = cont.start { coroutineScope { runBlock(block, ScopeHolder(coroutineContext)) } }
+    fun runScoped(block: (Any?, Any?) -> Any?, cont: ContinuationParam) = cont.start { coroutineScope { runBlock(block, ScopeHolder(coroutineContext)) } }
 }
 
 /** kotlinx Mutex, locked with an explicit continuation. */

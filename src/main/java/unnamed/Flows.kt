@@ -54,7 +54,7 @@ class CommandFilterBlock(arity: Int, completion: CoroutineContinuation?, kind: I
 class TransformedStream(flow: ValueStream, kind: Int, predicate: suspend (Any?) -> Boolean) : ValueStream by flow.dropWhile(predicate)
 
 /** collectLatest's block: runs the hand-written [action] on the value. */
-class CommandCollectBlock(private val action: q20, completion: CoroutineContinuation?) : suspend (FlowCollector<Any?>, Any?) -> Unit {
+class CommandCollectBlock(private val action: (Any?, Any?) -> Any?, completion: CoroutineContinuation?) : suspend (FlowCollector<Any?>, Any?) -> Unit {
     override suspend fun invoke(out: FlowCollector<Any?>, value: Any?) = out.emit(runBlock(action, value))
 }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import org.json.JSONArray;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  * text. HTTP and parsing errors come back as a Failure inside a ResultBox rather than being
  * thrown.
  */
-public final class GeminiReplyCoroutine extends SuspendLambdaBase implements q20 {
+public final class GeminiReplyCoroutine extends SuspendLambdaBase implements Function2 {
     public final double temperature;
     public final String apiKey;
     public final String systemPrompt;

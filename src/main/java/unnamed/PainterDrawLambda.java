@@ -1,8 +1,10 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class PainterDrawLambda extends LambdaBase implements q20 {
+public final class PainterDrawLambda extends Lambda implements Function2 {
     public final PainterSource painter;
     public final boolean isTinted;
 

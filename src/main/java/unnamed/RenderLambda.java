@@ -1,16 +1,18 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Composable lambda that holds every argument of one RenderHelper.render call and replays it when
  * invoked with a composer.
  */
-public final class RenderLambda extends LambdaBase implements q20 {
+public final class RenderLambda extends Lambda implements Function2 {
     public final Content scope;
     public final SizedModifier state;
-    public final q20 leadingContent;
-    public final q20 trailingContent;
+    public final Function2 leadingContent;
+    public final Function2 trailingContent;
     public final f41 shape;
     public final long startOffset;
     public final long endOffset;
@@ -18,7 +20,7 @@ public final class RenderLambda extends LambdaBase implements q20 {
     public final long padding;
     public final long elevation;
 
-    public RenderLambda(Content scope, SizedModifier state, q20 leadingContent, q20 trailingContent,
+    public RenderLambda(Content scope, SizedModifier state, Function2 leadingContent, Function2 trailingContent,
                         f41 shape, long startOffset, long endOffset, long duration, long padding, long elevation, int flags) {
         super(2);
         this.scope = scope;

@@ -16,7 +16,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-// The AI reply (DESIGN §6): settings checks, the screenshot, the request through ResultProducer.
+// The AI reply: settings checks, the screenshot, the request through ResultProducer.
 
 /** The time limit of one AI request; past it ToastMessageCoroutine's else kind shows. */
 @JvmField var replyTimeLimitMs = 45_000L

@@ -70,7 +70,7 @@ object ButtonRow {
 }
 
 /** RiteApp's lazies: 3 whether the Android Keystore is usable, 4 the version name (the manifest's). */
-class AppLazyInitializer(private val kind: Int) : m20 {
+class AppLazyInitializer(private val kind: Int) : () -> Any? {
     override fun invoke(): Any? = if (kind == 3) {
         try {
             KeyStore.getInstance("AndroidKeyStore").load(null)

@@ -27,7 +27,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 
-// The service's own logic (DESIGN §5): stores, toasts, field writes, feedback and command dispatch.
+// The service's own logic: stores, toasts, field writes, feedback and command dispatch.
 
 /** The service's command runner: writes a field's text with ACTION_SET_TEXT. */
 class TextHelper {

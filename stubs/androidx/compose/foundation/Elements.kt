@@ -12,8 +12,8 @@ import unnamed.u01
 import unnamed.v60
 
 data class BackgroundElement(val color: Long, val shape: f41?) : li0
-data class ClickableElement(val interactionSource: hj0?, val indication: v60?, val enabled: Boolean, val onClickLabel: String?, val role: by0?, val onClick: m20?) : li0
-data class CombinedClickableElement(val interactionSource: hj0?, val onClick: m20?) : li0
+data class ClickableElement(val interactionSource: hj0?, val indication: v60?, val enabled: Boolean, val onClickLabel: String?, val role: by0?, val onClick: (() -> Any?)?) : li0
+data class CombinedClickableElement(val interactionSource: hj0?, val onClick: (() -> Any?)?) : li0
 data class FocusableElement(val interactionSource: hj0?) : li0
 data class HoverableElement(val interactionSource: hj0?) : li0
 data class IndicationModifierElement(val interactionSource: hj0?, val indication: r60?) : li0

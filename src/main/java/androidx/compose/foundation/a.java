@@ -1,12 +1,13 @@
 package androidx.compose.foundation;
 
+import kotlin.jvm.functions.Function0;
+
 import unnamed.by0;
 import unnamed.f41;
 import unnamed.hj0;
 import unnamed.ii0;
 import unnamed.jh0;
 import unnamed.li0;
-import unnamed.m20;
 import unnamed.r60;
 import unnamed.v60;
 
@@ -19,7 +20,7 @@ public abstract class a {
      * Bit 16 of mask means the role argument was not supplied, so the role falls back to null and
      * any passed value is ignored.
      */
-    public static li0 b(li0 modifier, hj0 interactionSource, r60 indication, boolean enabled, by0 role, m20 onClick, int mask) {
+    public static li0 b(li0 modifier, hj0 interactionSource, r60 indication, boolean enabled, by0 role, Function0 onClick, int mask) {
         by0 effectiveRole;
         li0 element;
         if ((mask & 16) != 0) {
@@ -48,7 +49,7 @@ public abstract class a {
     /**
      * Bit 1 of mask defaults enabled to true; bit 2 defaults label to null.
      */
-    public static li0 c(li0 modifier, boolean enabled, String label, m20 onClick, int mask) {
+    public static li0 c(li0 modifier, boolean enabled, String label, Function0 onClick, int mask) {
         if ((mask & 1) != 0) {
             enabled = true;
         }
@@ -58,7 +59,7 @@ public abstract class a {
         return jh0.k(modifier, new b(enabled, label, onClick));
     }
 
-    public static li0 d(li0 modifier, hj0 interactionSource, m20 onClick) {
+    public static li0 d(li0 modifier, hj0 interactionSource, Function0 onClick) {
         return modifier.e(new CombinedClickableElement(interactionSource, onClick));
     }
 

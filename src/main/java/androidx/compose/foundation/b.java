@@ -1,11 +1,12 @@
 package androidx.compose.foundation;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.hj0;
 import unnamed.ii0;
 import unnamed.jh0;
 import unnamed.li0;
-import unnamed.m20;
-import unnamed.na0;
 import unnamed.on;
 import unnamed.r20;
 import unnamed.r60;
@@ -16,12 +17,12 @@ import unnamed.v60;
  * Composed clickable that reads the indication from d.a at composition time and chooses its
  * interaction source to match.
  */
-public final class b extends na0 implements r20 {
+public final class b extends Lambda<Object> implements r20 {
     public final boolean e;
     public final String f;
-    public final m20 g;
+    public final Function0 g;
 
-    public b(boolean z, String str, m20 onClick) {
+    public b(boolean z, String str, Function0 onClick) {
         super(3);
         this.e = z;
         this.f = str;

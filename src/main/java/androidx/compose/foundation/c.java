@@ -1,11 +1,12 @@
 package androidx.compose.foundation;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.by0;
 import unnamed.hj0;
 import unnamed.ii0;
 import unnamed.li0;
-import unnamed.m20;
-import unnamed.na0;
 import unnamed.on;
 import unnamed.r20;
 import unnamed.r60;
@@ -15,14 +16,14 @@ import unnamed.tn;
  * Composed clickable for callers without an interaction source; the indication and
  * ClickableElement share the one remembered here.
  */
-public final class c extends na0 implements r20 {
+public final class c extends Lambda<Object> implements r20 {
     public final r60 e;
     public final boolean f;
     public final String g;
     public final by0 h;
-    public final m20 i;
+    public final Function0 i;
 
-    public c(r60 indication, boolean z, String str, by0 role, m20 onClick) {
+    public c(r60 indication, boolean z, String str, by0 role, Function0 onClick) {
         super(3);
         this.e = indication;
         this.f = z;

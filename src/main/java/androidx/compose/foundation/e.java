@@ -1,14 +1,15 @@
 package androidx.compose.foundation;
 
+import kotlin.jvm.internal.Lambda;
+
 import unnamed.fo0;
 import unnamed.li0;
-import unnamed.na0;
 import unnamed.pf0;
 import unnamed.r20;
 import unnamed.tn;
 import unnamed.u01;
 
-public final class e extends na0 implements r20 {
+public final class e extends Lambda<Object> implements r20 {
     public final u01 e;
 
     public e(u01 scrollState) {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** AssistantService's typed commands (DESIGN §5), typed into a field of another app. */
+/** AssistantService's typed commands, typed into a field of another app. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
     private val toast get() = ShadowToast.getTextOfLatestToast()
