@@ -3,6 +3,7 @@ package unnamed
 import android.accessibilityservice.AccessibilityService
 import android.graphics.Bitmap
 import android.os.Build
+import android.view.HapticFeedbackConstants
 import com.calberia.rite.service.AssistantService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -23,24 +24,24 @@ import kotlin.coroutines.resumeWithException
 
 /** Replies to a pending prompt command; failures clear the field via ToastMessageCoroutine. busy covers only the writes. */
 internal suspend fun reply(svc: AssistantService, cmd: PendingCommand) {
-    val s = svc.settings
+    val settings = svc.settings
     svc.lastEventText = cmd.input
     suspend fun end(kind: Int) { svc.busy.set(true); withContext(Dispatchers.Main) { ToastMessageCoroutine(svc, cmd.node, kind)(this) } }
     try {
         when {
-            !s.screenContext -> end(0)
+            !settings.screenContext -> end(0)
             Build.VERSION.SDK_INT < 30 -> end(1)
-            s.custom && s.endpoint.isBlank() -> end(2)
-            s.custom && s.model.isBlank() -> end(4)
-            s.apiKey.isBlank() -> end(5)
+            settings.custom && settings.endpoint.isBlank() -> end(2)
+            settings.custom && settings.model.isBlank() -> end(4)
+            settings.apiKey.isBlank() -> end(5)
             else -> {
                 val shot = try { svc.screenshot() } catch (e: CancellationException) { throw e } catch (e: Exception) { return end(6) } ?: return end(7)
                 val jpeg = ByteArrayOutputStream().also { shot.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
-                val r = withTimeoutOrNull(replyTimeLimitMs) { svc.replyProducer.ask(s, cmd, Base64.getEncoder().encodeToString(jpeg)) }
+                val r = withTimeoutOrNull(replyTimeLimitMs) { svc.replyProducer.ask(settings, cmd, Base64.getEncoder().encodeToString(jpeg)) }
                 when (r) {
                     null -> end(8)
                     is Failure -> { svc.toastManager.show(AssistantService.toFriendlyError(svc, r.exception.message.orEmpty())); end(3) }
-                    else -> { svc.busy.set(true); svc.commandRunner.write(cmd.node, (r as Success).text); AssistantService.performHapticFeedback(svc, 16) }
+                    else -> { svc.busy.set(true); svc.commandRunner.write(cmd.node, (r as Success).text); AssistantService.performHapticFeedback(svc, HapticFeedbackConstants.CONFIRM) }
                 }
             }
         }
@@ -58,8 +59,8 @@ private suspend fun AssistantService.screenshot(): Bitmap? = suspendCancellableC
 }
 
 /** Calls ResultProducer.produce from suspend code: a Success or a Failure. */
-private suspend fun ResultProducer.ask(a: Any?, b: Any?, c: Any?): Any? {
-    val r = suspendCoroutineUninterceptedOrReturn { k -> produce(a, b, c, object : vp(k) { override fun o(result: Any?) = result.also(ResultChecks::throwOnFailure) }) }
+private suspend fun ResultProducer.ask(settings: Any?, cmd: Any?, imageBase64: Any?): Any? {
+    val r = suspendCoroutineUninterceptedOrReturn { k -> produce(settings, cmd, imageBase64, object : vp(k) { override fun o(result: Any?) = result.also(ResultChecks::throwOnFailure) }) }
     return if (r is ResultBox) r.value else r
 }
 

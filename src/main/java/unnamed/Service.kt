@@ -10,8 +10,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Vibrator
-import android.view.accessibility.AccessibilityNodeInfo
 import android.util.Log
+import android.view.HapticFeedbackConstants
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Toast
 import com.calberia.rite.service.AssistantService
 import kotlinx.coroutines.CoroutineScope
@@ -59,23 +60,23 @@ class ToastManager(private val svc: AssistantService, private val handler: Handl
 
 /** SharedPreferences "settings": api_key, model, temperature (float), screen_context, provider (gemini|custom), endpoint. */
 class SettingsStore(context: Context) {
-    private val p = context.getSharedPreferences("settings", 0)
-    val apiKey: String get() = p.getString("api_key", null).orEmpty()
-    val custom get() = p.getString("provider", "gemini") == "custom"
-    val endpoint: String get() = p.getString("endpoint", null).orEmpty()
-    val model: String get() = p.getString("model", null).orEmpty().ifBlank { if (custom) "" else "gemini-2.5-flash" }
-    val temperature get() = p.getFloat("temperature", 0.7f).toDouble()
-    val screenContext get() = p.getBoolean("screen_context", false)
+    private val prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+    val apiKey: String get() = prefs.getString("api_key", null).orEmpty()
+    val custom get() = prefs.getString("provider", "gemini") == "custom"
+    val endpoint: String get() = prefs.getString("endpoint", null).orEmpty()
+    val model: String get() = prefs.getString("model", null).orEmpty().ifBlank { if (custom) "" else "gemini-2.5-flash" }
+    val temperature get() = prefs.getFloat("temperature", 0.7f).toDouble()
+    val screenContext get() = prefs.getBoolean("screen_context", false)
     /** The custom endpoint; null gives GeminiReplyCoroutine its own URL. */
     val baseUrl get() = if (custom) endpoint.trimEnd('/') + "/" else null
 }
 
 /** SharedPreferences "commands": command name → value (an intent target or an AI prompt). */
 class CommandStore(context: Context) {
-    private val p = context.getSharedPreferences("commands", 0)
+    private val prefs = context.getSharedPreferences("commands", Context.MODE_PRIVATE)
     @Volatile var commands: Map<String, String> = read()
         private set
-    private fun read() = p.all.entries.associate { it.key to it.value.toString() }.toSortedMap()
+    private fun read() = prefs.all.entries.associate { it.key to it.value.toString() }.toSortedMap()
     fun reload() { commands = read() }
 }
 
@@ -90,10 +91,10 @@ class PendingCommand(@JvmField val node: AccessibilityNodeInfo, @JvmField val in
 /** AssistantService.pendingCommand: the command waiting for the command job. */
 class PendingCommandHolder : AtomicReference<PendingCommand?>()
 
-/** Vibrates on the main thread: a tick for CONFIRM (16), a double click for REJECT (17). */
+/** Vibrates on the main thread: a tick for CONFIRM, a double click for REJECT. */
 class HapticFeedbackTask(private val type: Int, kind: Int, private val svc: AssistantService) : Runnable {
     override fun run() {
-        svc.getSystemService(Vibrator::class.java)?.vibrate(if (type == 17) AndroidApi.createDoubleClickVibration() else AndroidApi.createTickVibration())
+        svc.getSystemService(Vibrator::class.java)?.vibrate(if (type == HapticFeedbackConstants.REJECT) AndroidApi.createDoubleClickVibration() else AndroidApi.createTickVibration())
     }
 }
 
@@ -112,7 +113,7 @@ private suspend fun AssistantService.rejectOnFailure(command: suspend () -> Unit
     throw e
 } catch (e: Exception) {
     Log.e("Rite", "Command failed: ${e.message}")
-    AssistantService.performHapticFeedback(this, 17)
+    AssistantService.performHapticFeedback(this, HapticFeedbackConstants.REJECT)
 }
 
 private val COMMAND = Regex("(?s)(?:(.*)\\s)?/(\\S+)")
@@ -143,15 +144,15 @@ class AccessibilityStep(private val svc: AssistantService, private val target: A
     /** Gives the field its input back, then starts the command's intent; throws SecurityException without CALL_PHONE. */
     private fun launch(cmd: PendingCommand) {
         svc.commandRunner.setNodeText(cmd.node, cmd.input)
-        val v = cmd.value
-        val uri = Uri.parse(v)
+        val value = cmd.value
+        val uri = Uri.parse(value)
         val intent = when {
-            v.startsWith("app:") -> svc.packageManager.getLaunchIntentForPackage(v.substring(4)) ?: error("No launch intent for ${v.substring(4)}")
-            v.startsWith("tel:") -> {
+            value.startsWith("app:") -> svc.packageManager.getLaunchIntentForPackage(value.substring(4)) ?: error("No launch intent for ${value.substring(4)}")
+            value.startsWith("tel:") -> {
                 if (svc.checkSelfPermission("android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) throw SecurityException("CALL_PHONE not granted")
                 Intent(Intent.ACTION_CALL, uri)
             }
-            v.startsWith("sms:") || v.startsWith("mailto:") -> Intent(Intent.ACTION_SENDTO, uri)
+            value.startsWith("sms:") || value.startsWith("mailto:") -> Intent(Intent.ACTION_SENDTO, uri)
             else -> Intent(Intent.ACTION_VIEW, uri)
         }
         svc.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -182,7 +183,7 @@ private const val MIRROR_TO = "ɒdɔbɘʇϱʜiįʞlmᴎoqpɿꙅƚυvwxγzAᗺƆ�
 class ActionController(private val text: TextHelper, private val toasts: ToastManager, scope: CoroutineScope, private val haptic: HapticFeedbackReference) {
     suspend fun perform(node: AccessibilityNodeInfo, name: String, input: String) {
         text.write(node, withContext(Dispatchers.Main) { transform(name, input) })
-        haptic(16)
+        haptic(HapticFeedbackConstants.CONFIRM)
     }
 
     private suspend fun transform(name: String, input: String): String {

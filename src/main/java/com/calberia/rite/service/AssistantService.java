@@ -166,8 +166,8 @@ public final class AssistantService extends AccessibilityService {
 
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
-        // 16 is TYPE_VIEW_TEXT_CHANGED; events from this app itself are ignored
-        if (accessibilityEvent != null && accessibilityEvent.getEventType() == 16 && !this.busy.get()) {
+        // Only text changes count; events from this app itself are ignored
+        if (accessibilityEvent != null && accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED && !this.busy.get()) {
             // Events from this app's own package are skipped before the source node is read.
             if (Intrinsics.areEqual(accessibilityEvent.getPackageName(), getPackageName())) {
                 return;
