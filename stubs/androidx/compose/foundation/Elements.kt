@@ -6,7 +6,6 @@ import unnamed.f41
 import unnamed.fo0
 import unnamed.hj0
 import unnamed.li0
-import unnamed.m20
 import unnamed.r60
 import unnamed.u01
 import unnamed.v60
