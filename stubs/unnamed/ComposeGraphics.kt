@@ -143,12 +143,12 @@ class h51 private constructor() {
 class tl0(@JvmField val packedValue: Long)
 
 /** SemanticsNode with its configuration; the keys of SemanticsActions.SetProgress and SemanticsProperties.Disabled. */
-class l21(@JvmField val config: Config) {
+class SemanticsNode(@JvmField val config: Config) {
     class Config {
         @JvmField val values = HashMap<Any, Any?>()
     }
 }
-object g21 {
+object SemanticsProperties {
     @JvmField val ProgressRange = Any()
     @JvmField val Disabled = Any()
 }
@@ -157,9 +157,9 @@ object g21 {
 class ProgressAction(@JvmField val label: CharSequence?)
 
 /** AccessibilityActionCompat and AccessibilityNodeInfoCompat. */
-class l1(action: Any?, id: Int, label: CharSequence?, command: Any?) {
+class AccessibilityActionCompat(action: Any?, id: Int, label: CharSequence?, command: Any?) {
     @JvmField val action = action as? AccessibilityNodeInfo.AccessibilityAction ?: AccessibilityNodeInfo.AccessibilityAction(id, label)
 }
 class ActionList(@JvmField val info: AccessibilityNodeInfo) {
-    fun add(action: l1) = info.addAction(action.action)
+    fun add(action: AccessibilityActionCompat) = info.addAction(action.action)
 }

@@ -61,19 +61,19 @@ interface f41
 enum class fo0 { Vertical, Horizontal }
 
 /** TextStyle; Typography (one style slot); FontWeight. */
-class kd1(@JvmField val color: Long, @JvmField val fontSize: Long)
-class LocalConfig(@JvmField val colors: kd1)
-class g20(@JvmField val weight: Int) {
+class TextStyle(@JvmField val color: Long, @JvmField val fontSize: Long)
+class LocalConfig(@JvmField val colors: TextStyle)
+class FontWeight(@JvmField val weight: Int) {
     companion object {
-        @JvmField val i = g20(600)
+        @JvmField val i = FontWeight(600)
     }
 }
 
 /** The material locals: typography, content colour and text style. */
 object Locals {
-    @JvmField val CONFIG = d81 { LocalConfig(kd1(ColorValues.UNSPECIFIED, rf0.E(14))) }
+    @JvmField val CONFIG = d81 { LocalConfig(TextStyle(ColorValues.UNSPECIFIED, rf0.E(14))) }
     @JvmField val CONTENT_COLOR = d81 { ColorValues.of(0xFF000000.toInt()) }
-    @JvmField val TEXT_STYLE = d81 { kd1(ColorValues.UNSPECIFIED, rf0.E(14)) }
+    @JvmField val TEXT_STYLE = d81 { TextStyle(ColorValues.UNSPECIFIED, rf0.E(14)) }
 }
 
 /** Alignment: q Start, r CenterHorizontally, i Center. */
@@ -99,7 +99,7 @@ object pf0 {
     @JvmStatic fun C(modifier: li0, state: u01, orientation: fo0, enabled: Boolean, fling: Any?, source: hj0?, composer: tn): li0 =
         modifier.e(ScrollableElement(state, orientation, enabled, source))
 
-    @JvmStatic fun surface(contentColor: Long, style: kd1, content: Content, composer: tn, changed: Int) =
+    @JvmStatic fun surface(contentColor: Long, style: TextStyle, content: Content, composer: tn, changed: Int) =
         composer.provide(mapOf(Locals.CONTENT_COLOR to contentColor, Locals.TEXT_STYLE to style)) { content.invoke(composer, changed) }
 
     @JvmStatic fun addPathNodes(nodes: List<Any?>, target: r7): r7 {
@@ -138,19 +138,19 @@ object sg0 {
 
 /** Text: a TextView; a colour or size left to its default (mask bits 2 and 3) comes from the locals. */
 object pc1 {
-    @JvmStatic fun b(text: String, modifier: li0?, color: Long, fontSize: Long, fontWeight: g20?, letterSpacing: Long, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: Any?, composer: tn, changed: Int, changed1: Int, mask: Int) {
+    @JvmStatic fun b(text: String, modifier: li0?, color: Long, fontSize: Long, fontWeight: FontWeight?, letterSpacing: Long, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: Any?, composer: tn, changed: Int, changed1: Int, mask: Int) {
         val host = composer.host ?: return
         host.addView(TextView(host.context).apply {
             this.text = text
             setTextColor(ColorValues.toArgb(if (mask and 4 != 0) composer.k(Locals.CONTENT_COLOR) as Long else color))
-            textSize = Float.fromBits((if (mask and 8 != 0) (composer.k(Locals.TEXT_STYLE) as kd1).fontSize else fontSize).toInt())
+            textSize = Float.fromBits((if (mask and 8 != 0) (composer.k(Locals.TEXT_STYLE) as TextStyle).fontSize else fontSize).toInt())
             if ((fontWeight?.weight ?: 0) >= 600) setTypeface(typeface, Typeface.BOLD)
         })
     }
 }
 
 /** CircularProgressIndicator. */
-object vu0 {
+object CircularProgressIndicator {
     @JvmStatic fun a(modifier: li0?, color: Long, strokeWidth: Float, trackColor: Long, strokeCap: Int, composer: tn, changed: Int) {
         composer.host?.let { it.addView(ProgressBar(it.context)) }
     }

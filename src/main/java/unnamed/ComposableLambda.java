@@ -48,7 +48,7 @@ public final class ComposableLambda extends Lambda implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     LocalConfig config = (LocalConfig) composer.consume(Locals.CONFIG);
-                    kd1 scheme = config.colors;
+                    TextStyle scheme = config.colors;
                     LambdaWrapper wrapped = new LambdaWrapper((ComposableSource) info, 2, (Content) child);
                     // The fixed key identifies this lambda's group and has to stay the same across
                     // recompositions.

@@ -250,9 +250,9 @@ public final class ContentRenderer implements r20 {
                     }
                     lh0.q(its10, kn.c, materializedModifier2);
                     // 199686 is 3078 plus 196608, and the mask 131026 also clears 32. Both
-                    // differences appear only in this call, the one that passes g20.i, so change
+                    // differences appear only in this call, the one that passes FontWeight.i, so change
                     // them together with that argument.
-                    pc1.b("Security Warning", null, ((AppTextStyles) its10.k(AppTextStyleKey.local)).warningText, rf0.E(16), g20.i, 0L, 0L, 0, false, 0, 0, null, its10, 199686, 0, 131026);
+                    pc1.b("Security Warning", null, ((AppTextStyles) its10.k(AppTextStyleKey.local)).warningText, rf0.E(16), FontWeight.i, 0L, 0L, 0, false, 0, 0, null, its10, 199686, 0, 131026);
                     sg0.a(its10, androidx.compose.foundation.layout.b.b(spacingTokens, 8.0f));
                     pc1.b("Your device's security chip is unavailable. API keys cannot be stored safely on this device.", null, ((AppTextStyles) its10.k(AppTextStyleKey.local)).secondaryText, rf0.E(13), null, 0L, 0L, 0, false, 0, 0, null, its10, 3078, 0, 131058);
                     its10.q(true);
@@ -284,7 +284,7 @@ public final class ContentRenderer implements r20 {
                         ka.J(compoundKeyHash3, its11, compoundKeyHash3, kn.f);
                     }
                     lh0.q(its11, kn.c, materializedModifier3);
-                    vu0.a(null, ((AppTextStyles) its11.k(AppTextStyleKey.local)).accent, 0.0f, 0L, 0, its11, 0);
+                    CircularProgressIndicator.a(null, ((AppTextStyles) its11.k(AppTextStyleKey.local)).accent, 0.0f, 0L, 0, its11, 0);
                     its11.q(true);
                     break;
                 }

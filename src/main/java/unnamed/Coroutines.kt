@@ -51,11 +51,9 @@ abstract class SuspendBlock(arity: Int, completion: CoroutineContinuation?) : vp
     override fun o(result: Any?) = invokeSuspend(result)
     fun currentContext() = context
 }
-abstract class SuspendLambdaBase(arity: Int, completion: ContinuationParam?) : SuspendBlock(arity, completion)
 
 /** kotlin.Result's box. */
-open class ResultBox(@JvmField val value: Any?)
-class ex0(value: Any?) : ResultBox(value)
+class ResultBox(@JvmField val value: Any?)
 
 /** kotlin.Result.Failure. */
 class Failure(@JvmField val exception: Throwable)

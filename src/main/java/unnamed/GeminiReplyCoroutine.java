@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * text. HTTP and parsing errors come back as a Failure inside a ResultBox rather than being
  * thrown.
  */
-public final class GeminiReplyCoroutine extends SuspendLambdaBase implements Function2 {
+public final class GeminiReplyCoroutine extends SuspendBlock implements Function2 {
     public final double temperature;
     public final String apiKey;
     public final String systemPrompt;

@@ -27,7 +27,7 @@ private fun app(composer: tn) = composer.host!!.context.applicationContext as Ri
 
 /** Text with the colour, size and weight given (mask: only text, colour, size and weight set). */
 private fun text(composer: tn, text: String, color: Long, size: Int, bold: Boolean) =
-    pc1.b(text, null, color, rf0.E(size), if (bold) g20.i else null, 0L, 0L, 0, false, 0, 0, null, composer, 0, 0, if (bold) 131026 else 131058)
+    pc1.b(text, null, color, rf0.E(size), if (bold) FontWeight.i else null, 0L, 0L, 0, false, 0, 0, null, composer, 0, 0, if (bold) 131026 else 131058)
 
 /** The root content: the theme's surface around the settings sections. */
 object MainContent {
@@ -44,7 +44,7 @@ object CoroutineBuilders {
     @JvmStatic fun title(text: String, composer: tn, changed: Int) = text(composer, text, styles(composer).primaryText, 22, true)
 
     /** SemanticsNode.enabled(). */
-    @JvmStatic fun hasSemantics(node: l21) = !node.config.values.containsKey(g21.Disabled)
+    @JvmStatic fun hasSemantics(node: SemanticsNode) = !node.config.values.containsKey(SemanticsProperties.Disabled)
 
     /** Path(). */
     @JvmStatic fun createPath() = r7()

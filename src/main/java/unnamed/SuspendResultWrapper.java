@@ -19,7 +19,7 @@ public final class SuspendResultWrapper extends vp {
         stateBits |= Integer.MIN_VALUE;
         Object outcome = owner.produce(null, null, null, this);
         // The suspension marker passes through unwrapped so the caller can tell it apart from a
-        // finished value. Any other outcome, including null, is wrapped in ex0.
-        return outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? outcome : new ex0(outcome);
+        // finished value. Any other outcome, including null, is wrapped in ResultBox.
+        return outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? outcome : new ResultBox(outcome);
     }
 }

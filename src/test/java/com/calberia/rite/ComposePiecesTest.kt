@@ -101,15 +101,15 @@ class ComposePiecesTest {
 
     @Test
     fun androidPieces() {
-        fun acts(vararg e: Pair<Any, Any>) = android.view.accessibility.AccessibilityNodeInfo().also { AccessibilityActions.addSetProgressAction(ActionList(it), l21(l21.Config().apply { values.putAll(e) })) }
+        fun acts(vararg e: Pair<Any, Any>) = android.view.accessibility.AccessibilityNodeInfo().also { AccessibilityActions.addSetProgressAction(ActionList(it), SemanticsNode(SemanticsNode.Config().apply { values.putAll(e) })) }
             .actionList.joinToString { "${it.id == android.R.id.accessibilityActionSetProgress} ${it.label}" }
-        val range = g21.ProgressRange to ProgressAction("Set")
+        val range = SemanticsProperties.ProgressRange to ProgressAction("Set")
         val imm = RuntimeEnvironment.getApplication().getSystemService(android.view.inputmethod.InputMethodManager::class.java)!!
         val w = Robolectric.buildActivity(android.app.Activity::class.java).get().window.apply { isStatusBarContrastEnforced = true }
         AndroidApi.disableStatusBarContrast(w)
         AndroidApi.enforceNavigationBarContrast(w)
         assertEquals(listOf("true Set", "", "", false, null, null, false, true) + listOf(VibrationEffect.EFFECT_TICK, VibrationEffect.EFFECT_DOUBLE_CLICK).map(VibrationEffect::createPredefined),
-            NoOpImeHelper.INSTANCE.run { listOf(acts(range), acts(), acts(range, g21.Disabled to 1), isImeActive(imm), getInputConnection(imm), getTargetView(imm),
+            NoOpImeHelper.INSTANCE.run { listOf(acts(range), acts(), acts(range, SemanticsProperties.Disabled to 1), isImeActive(imm), getInputConnection(imm), getTargetView(imm),
                 w.isStatusBarContrastEnforced, w.isNavigationBarContrastEnforced, AndroidApi.createTickVibration(), AndroidApi.createDoubleClickVibration()) })
     }
 
@@ -141,7 +141,7 @@ class ComposePiecesTest {
         val c = { rgb: Int -> ColorValues.of(0xFF000000.toInt() or rgb) }
         val twice = Content { t, _ -> cancel(t, 0); cancel(t, 0) }
         assertEquals(listOf("Cancel 123456 20", "", "Cancel 123456 14", "Cancel 0000bb 14|Cancel 0000cc 14|Cancel 0000cc 14|Cancel 0000aa 14"), listOf(
-            render { t -> t.provide(mapOf(Locals.CONFIG to LocalConfig(kd1(0L, rf0.E(20))))) { surface.invoke(t, 0) } },
+            render { t -> t.provide(mapOf(Locals.CONFIG to LocalConfig(TextStyle(0L, rf0.E(20))))) { surface.invoke(t, 0) } },
             render { it.skipping = true; surface.invoke(it, 2) }, render { it.skipping = true; surface.invoke(it, 3) },
             render { RenderLambda(cancel, null, cancel, twice, null, 0L, c(0xaa), 0L, c(0xbb), c(0xcc), 0).invoke(it, 0) }))
         assertSame(Unit, ComposableLambda(null, null, 0L, 0).invoke(tn(null), 0))

@@ -156,6 +156,6 @@ class CoroutinePiecesTest {
         kotlin.concurrent.thread { server.use { it.accept().use { Thread.sleep(100) } } }
         app.getSharedPreferences("settings", 0).edit().putString("provider", "custom").putString("endpoint", "http://127.0.0.1:${server.localPort}").putString("model", "m").putString("api_key", "k").commit()
         val r = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { ResultProducer().produce(SettingsStore(app), PendingCommand(android.view.accessibility.AccessibilityNodeInfo(), "", " "), "", object : vp(it) { override fun o(result: Any?) = result }) } }
-        assertTrue(((r as ex0).value as Failure).exception is java.io.IOException)
+        assertTrue(((r as ResultBox).value as Failure).exception is java.io.IOException)
     }
 }
